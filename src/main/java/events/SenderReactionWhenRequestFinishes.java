@@ -1,0 +1,6 @@
+package events;
+
+@FunctionalInterface
+public interface SenderReactionWhenRequestFinishes {
+   void execute(MessageEvent request);
+}

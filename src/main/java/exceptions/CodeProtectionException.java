@@ -1,0 +1,9 @@
+package exceptions;
+
+/**
+ * Exception signalling a Code Protection Fault.
+ * 
+ */
+public class CodeProtectionException extends SException {
+
+}

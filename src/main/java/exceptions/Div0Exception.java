@@ -1,0 +1,9 @@
+package exceptions;
+
+/**
+ * Exception signalling a division by zero
+ * 
+ */
+public class Div0Exception extends SException {
+
+}

@@ -1,0 +1,10 @@
+package exceptions;
+
+public abstract class SException extends Exception {
+	public SException() {
+	}
+
+	public SException(String msg) {
+		super(msg);
+	}
+}

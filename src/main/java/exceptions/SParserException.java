@@ -1,0 +1,7 @@
+package exceptions;
+
+public class SParserException extends SException {
+	public SParserException(String msg) {
+		super(msg);
+	}
+}

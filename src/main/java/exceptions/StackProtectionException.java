@@ -1,0 +1,9 @@
+package exceptions;
+
+/**
+ * Exception thrown when an attempt to write into the current stack is made
+ * 
+ */
+public class StackProtectionException extends SException {
+
+}

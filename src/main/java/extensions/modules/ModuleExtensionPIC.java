@@ -1,0 +1,71 @@
+package extensions.modules;
+
+import JSON.JsonObjectValue;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+
+import exceptions.SJsonParserException;
+
+import extensions.memories.ModuleExtensionAddressableCommands;
+import extensions.slaveBuses.ModuleExtensionAbstractSlaveBus;
+
+import java.io.IOException;
+
+import modules.ModulePIC;
+
+public class ModuleExtensionPIC extends ModuleExtensionAddressableCommands {
+
+    // constructors
+    // constructs the module with given parameters
+    public ModuleExtensionPIC(ModulePIC parentModule, ModuleExtensionAbstractSlaveBus slaveBus,
+                              int addressBits, boolean supportPartsSwapping, int initNumberOfParts,
+                              int initPartSizeInBits, String byteOrder) {
+        // call constructor of the superclass
+        super(parentModule, slaveBus, addressBits, supportPartsSwapping, initNumberOfParts, initPartSizeInBits, byteOrder);
+    } // public ModuleExtensionPIC(...)
+
+    // constructs the module from a JsonObjectValue
+    public ModuleExtensionPIC(ModulePIC parentModule, JsonObjectValue jsonObjectValue,
+                              int addressSizeBits, boolean supportsParties, int minPartSizeBits)
+            throws SJsonParserException {
+        // call constructor of the superclass
+        super(parentModule, jsonObjectValue, addressSizeBits, supportsParties, minPartSizeBits);
+    } // public ModuleExtensionPIC(ModulePIC parentModule, JsonObjectValue jsonObject)
+
+
+    @Override
+    public void savePersistentData(JsonGenerator jGen)
+            throws IOException {
+        // call the superclass' save method
+        super.savePersistentData(jGen);
+    } // public void savePersistentData(JsonGenerator jGen)
+
+
+    // initializes the transient members
+    @Override
+    protected void initTransientData() {
+        // initialize parent's transient data
+        super.initTransientData();
+    } // protected void initTransientData()
+
+
+    @Override
+    public ModulePIC getContainerModule() {
+        return (ModulePIC) super.getContainerModule();
+    } // public ModulePIC getContainerModule()
+
+
+    // relays word (command) read to the parent module.
+    @Override
+    public int getRawWord(int address) {
+        return getContainerModule().executeReadCommand(address);
+    } // public int getRawWord(int address)
+
+
+    // relays word (command) set to the parent module.
+    @Override
+    public void setRawWord(int address, int word) {
+        getContainerModule().executeWriteCommand(address, word);
+    } // public void setRawWord(int address, int word)
+
+} // public class ModuleExtensionPIC extends ModuleExtensionAddressableCommands

@@ -1,0 +1,6 @@
+package guis.MicroPepe;
+
+public interface IWake
+{
+    public void updateSimGui();
+}

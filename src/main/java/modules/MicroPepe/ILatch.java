@@ -1,0 +1,7 @@
+package modules.MicroPepe;
+
+public interface ILatch {
+	void set();
+
+	void reset();
+}

@@ -1,0 +1,5 @@
+package modules.MicroPepe;
+
+public interface IValue { 
+    public int get();
+}

@@ -1,0 +1,5 @@
+package modules.MicroPepe;
+
+public interface IValues {
+    public int get(int index);
+}

@@ -1,0 +1,59 @@
+package modules;
+
+import JSON.JsonObjectValue;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+
+import exceptions.SJsonParserException;
+
+import extensions.slaveBuses.ModuleExtensionSlaveBusReadOnly;
+
+import java.io.IOException;
+
+import pins.Pin;
+
+public class ModulePROM
+ extends ModuleAbstractMemory
+{
+
+ private static final String MODULE_PROM_NAME= "PROM";
+ private static final boolean HAS_SUBWORD_ADDRESSING_SUPPORT=true;
+ 
+ @SuppressWarnings("FieldCanBeLocal")
+ private static final Pin.Side DATA_BUS_SIDE=Pin.Side.RIGHT;
+ private static final int MIN_MEMORY_WORD_PART_WIDTH= 1;  
+//---------------------------------------------------------------------------
+
+ public ModulePROM() {this(MODULE_PROM_NAME,8,8,1,"Big-Endian");}
+//---------------------------------------------------------------------------
+
+ public ModulePROM(String name,int dataNBits,int nAddressBits,
+                   int nParts,String endian)
+  {
+    super(name,dataNBits,nAddressBits,HAS_SUBWORD_ADDRESSING_SUPPORT,
+          nParts,MIN_MEMORY_WORD_PART_WIDTH,endian);
+
+    busInterface=new ModuleExtensionSlaveBusReadOnly(this,addressableData,DATA_BUS_SIDE);
+    addressableData.setSlaveBus(busInterface);
+    
+  } //  ModulePROM
+//---------------------------------------------------------------------------
+
+ public ModulePROM(JsonObjectValue jsonObjectValue) throws SJsonParserException
+  {
+    super(jsonObjectValue,HAS_SUBWORD_ADDRESSING_SUPPORT,MIN_MEMORY_WORD_PART_WIDTH);
+    busInterface=new ModuleExtensionSlaveBusReadOnly(this,addressableData,DATA_BUS_SIDE,jsonObjectValue.getObjectFieldValue("bus interface"));
+    addressableData.setSlaveBus(busInterface);
+    
+  }  // ModulePROM
+//---------------------------------------------------------------------------
+
+ @Override
+ public void savePersistentData(JsonGenerator jGen)
+  throws IOException
+  {
+    super.savePersistentData(jGen);
+    busInterface.save(jGen,"bus interface");
+  }  // savePersistentData
+//---------------------------------------------------------------------------
+}  // Class ModulePROM
