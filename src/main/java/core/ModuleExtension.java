@@ -78,7 +78,7 @@ public abstract class ModuleExtension extends ModuleComponent {
 	 *
 	 * @return - Connected module
 	 */
-	public static Module getConnectedModule (Pin pin, Class<? extends Module> moduleClass) {
+	public static <T extends Module> T getConnectedModule (Pin pin, Class<T> moduleClass) {
 		if (pin != null) {
 			Connection connection = pin.getConnection();
 			if (connection != null) {
@@ -86,7 +86,7 @@ public abstract class ModuleExtension extends ModuleComponent {
 				for (int i = 0; i < pins1.length; i++) {
 					Module module = pins1[i].getContainerModule();
 					if (moduleClass.isInstance(module))
-						return module;
+						return moduleClass.cast(module);
 				}
 			}
 		}
