@@ -1,0 +1,308 @@
+package appGui;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import core.ApplicationController;
+import core.Module;
+
+import gef.GraphModule;
+
+import pins.Pin;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the simulator's main window once for the tests (with a temporary user home) and drives it as its user does:
+ * loading circuit files, switching between the Design and Simulation tabs, and reading the dialogs it shows.
+ */
+public final class TestSimulator {
+
+    private static ApplicationGui gui;
+
+    private static File home;
+
+    private TestSimulator() {
+    }
+
+    /**
+     * Gets the main window, opening it the first time.
+     *
+     * @return the main window.
+     */
+    public static synchronized ApplicationGui gui() {
+        if (gui == null) {
+            try {
+                home = Files.createTempDirectory("simulator-home").toFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("user.home", home.getPath());
+            onEdt(() -> {
+                gui = new ApplicationGui();
+                gui.setVisible(true);
+            });
+            settle();
+        }
+        return gui;
+    }
+
+    /**
+     * Gets the controller of the circuit drawing and simulation.
+     *
+     * @return the application controller.
+     */
+    public static ApplicationController controller() {
+        return gui().getApplicationController();
+    }
+
+    /**
+     * Gets the temporary user home of the tests.
+     *
+     * @return the user home directory.
+     */
+    public static File home() {
+        gui();
+        return home;
+    }
+
+    /**
+     * Runs an action in the Swing thread and waits for it; fails with the text of the open dialogs if it does not end.
+     *
+     * @param action the action.
+     */
+    public static void onEdt(Runnable action) {
+        onEdt(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    /**
+     * Runs an action in the Swing thread and returns its result; fails with the text of the open dialogs if it does
+     * not end within 30 seconds (a modal dialog waits for its user).
+     *
+     * @param action the action.
+     * @param <T> the result type.
+     * @return the action's result.
+     */
+    public static <T> T onEdt(Callable<T> action) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            try {
+                return action.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        FutureTask<T> task = new FutureTask<>(action);
+        SwingUtilities.invokeLater(task);
+        try {
+            return task.get(30, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            fail("the Swing thread is blocked; open dialogs: " + closeDialogs());
+        } catch (Exception e) {
+            throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+        }
+        return null;
+    }
+
+    /**
+     * Lets the Swing thread run what the simulator queued for later (it queues actions within actions).
+     */
+    public static void settle() {
+        for (int i = 0; i < 6; i++) {
+            onEdt(() -> {
+            });
+        }
+    }
+
+    /**
+     * Waits until a condition holds.
+     *
+     * @param condition the condition.
+     * @param millis the longest wait.
+     * @return whether the condition holds.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Writes a circuit file in a temporary folder.
+     *
+     * @param name the file name.
+     * @param text the file contents.
+     * @return the file.
+     */
+    public static File file(String name, String text) {
+        File file = new File(home(), name);
+        try {
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /**
+     * Loads a circuit file as the Load button does, in the Design tab.
+     *
+     * @param file the circuit file.
+     */
+    public static void load(File file) {
+        design();
+        onEdt(() -> gui().loadCircuit(file));
+        settle();
+    }
+
+    /**
+     * Switches to the Simulation tab (which starts the simulation when auto start is on).
+     */
+    public static void simulate() {
+        onEdt(() -> gui().changeApplicationMode(ApplicationGui.TAB_SIMULATION));
+        settle();
+    }
+
+    /**
+     * Switches to the Design tab.
+     */
+    public static void design() {
+        onEdt(() -> gui().changeApplicationMode(ApplicationGui.TAB_DESIGN));
+        settle();
+    }
+
+    /**
+     * Gets the modules of the circuit drawing.
+     *
+     * @return the modules.
+     */
+    public static List<Module> modules() {
+        return onEdt(() -> {
+            List<Module> modules = new ArrayList<>();
+            for (Object node : controller().getGraphModel().getNodes()) {
+                modules.add(((GraphModule) node).getSModule());
+            }
+            return modules;
+        });
+    }
+
+    /**
+     * Gets a module of the circuit by its name.
+     *
+     * @param name the module's name.
+     * @param type the module's class.
+     * @param <M> the module's class.
+     * @return the module.
+     */
+    public static <M extends Module> M module(String name, Class<M> type) {
+        for (Module module : modules()) {
+            if (module.getName().equals(name)) {
+                return type.cast(module);
+            }
+        }
+        fail("no module named " + name + " in " + modules());
+        return null;
+    }
+
+    /**
+     * Draws a wire from a pin to another with the mouse, as the user does in the Design tab.
+     *
+     * @param from the pin where the drag starts.
+     * @param to the pin where it ends.
+     */
+    public static void wire(Pin from, Pin to) {
+        onEdt(() -> {
+            JComponent drawing = controller().getEditor().getJComponent();
+            Point start = center(from);
+            Point end = center(to);
+            drawing.dispatchEvent(new MouseEvent(drawing, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, start.x, start.y, 1, false, MouseEvent.BUTTON1));
+            drawing.dispatchEvent(new MouseEvent(drawing, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, end.x, end.y, 0, false, MouseEvent.BUTTON1));
+            drawing.dispatchEvent(new MouseEvent(drawing, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, end.x, end.y, 1, false, MouseEvent.BUTTON1));
+        });
+        settle();
+    }
+
+    private static Point center(Pin pin) {
+        Rectangle bounds = pin.getContainerModule().getGraphModule().getFigPin(pin).getBounds();
+        double scale = controller().getZoomScale() / 100.;
+        return new Point((int) ((bounds.x + bounds.width / 2) * scale), (int) ((bounds.y + bounds.height / 2) * scale));
+    }
+
+    /**
+     * Drops a module of the palette on the drawing, as dragging its class name does.
+     *
+     * @param className the module's class name.
+     * @param x the drop position.
+     * @param y the drop position.
+     * @return the new module.
+     */
+    public static Module drop(String className, int x, int y) {
+        int before = modules().size();
+        onEdt(() -> controller().createModuleFromDragAndDrop(className, new Point(x, y)));
+        settle();
+        List<Module> modules = modules();
+        if (modules.size() != before + 1) {
+            fail("no module " + className + " created; dialogs: " + closeDialogs());
+        }
+        return modules.get(modules.size() - 1);
+    }
+
+    /**
+     * Closes the open dialogs.
+     *
+     * @return the messages that they showed.
+     */
+    public static String closeDialogs() {
+        StringBuilder text = new StringBuilder();
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog && window.isShowing()) {
+                appendMessages(((JDialog) window).getContentPane(), text);
+                SwingUtilities.invokeLater(window::dispose);
+            }
+        }
+        return text.toString();
+    }
+
+    private static void appendMessages(Container container, StringBuilder text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JOptionPane) {
+                text.append(((JOptionPane) component).getMessage()).append('\n');
+            } else if (component instanceof Container) {
+                appendMessages((Container) component, text);
+            }
+        }
+    }
+}
