@@ -255,6 +255,7 @@ public class AsmWriter extends ASTVisitor {
 
 		//conditional
 		emitter.JZ(ifFalse);
+		emitter.DISCARD();
 
 		//true portion
 
@@ -269,6 +270,7 @@ public class AsmWriter extends ASTVisitor {
 		}else{
 			emitter.STOREB();
 		}
+		emitter.DISCARD();
 
 		//jump to end
 		emitter.INT(end);
@@ -287,6 +289,7 @@ public class AsmWriter extends ASTVisitor {
 		}else{
 			emitter.STOREB();
 		}
+		emitter.DISCARD();
 
 		emitter.LABEL(end);
 

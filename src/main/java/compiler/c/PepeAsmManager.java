@@ -254,7 +254,17 @@ public class PepeAsmManager {
 	}
 
 	public void ADD() {
-		binary("ADD", (a, b) -> a + b);
+		Data r = opResult.peek(), l = opResult.get(opResult.size() - 2);
+		if (isConst(r) && !l.isLoaded() && !isConst(l)) {
+			// an offset from a label or a local address stays an address
+			opResult.pop();
+			int k = r.getValue();
+			if (l instanceof LocalAddress)
+				opResult.set(opResult.size() - 1, new LocalAddress(((LocalAddress) l).offset + k));
+			else if (k != 0)
+				l.setLabel(l.getLabel() + (k < 0 ? "-" : "+") + Math.abs(k));
+		} else
+			binary("ADD", (a, b) -> a + b);
 	}
 
 	public void SUB() {
