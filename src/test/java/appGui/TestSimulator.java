@@ -3,11 +3,13 @@ package appGui;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import core.ApplicationController;
+import core.Globals.ApplicationMode;
 import core.Module;
 
 import gef.GraphModule;
 
 import pins.Pin;
+import pins.Pin.FixedStatus;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -27,11 +29,16 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
+
+import modules.ModuleToggleButtons;
 
 /**
  * Starts the simulator's main window once for the tests (with a temporary user home) and drives it as its user does:
@@ -189,6 +196,15 @@ public final class TestSimulator {
     }
 
     /**
+     * Starts an empty circuit in the Design tab, dropping the current one unsaved.
+     */
+    public static void clear() {
+        design();
+        onEdt(() -> gui().clearCircuit());
+        settle();
+    }
+
+    /**
      * Switches to the Simulation tab (which starts the simulation when auto start is on).
      */
     public static void simulate() {
@@ -278,6 +294,129 @@ public final class TestSimulator {
             fail("no module " + className + " created; dialogs: " + closeDialogs());
         }
         return modules.get(modules.size() - 1);
+    }
+
+    /**
+     * Gets a pin of a module by its name.
+     *
+     * @param module the module.
+     * @param name the pin's name.
+     * @return the pin.
+     */
+    public static Pin pin(Module module, String name) {
+        Pin pin = module.getPinByName(name);
+        if (pin == null) {
+            fail("no pin " + name + " in " + module.getName());
+        }
+        return pin;
+    }
+
+    /**
+     * Fixes an unconnected input pin to 0 or 1, as the "Fixed to" choice of the configuration dialog does.
+     *
+     * @param module the module.
+     * @param name the pin's name.
+     * @param status the fixed status.
+     */
+    public static void fix(Module module, String name, FixedStatus status) {
+        Pin pin = pin(module, name);
+        onEdt(() -> pin.updatePinData(pin.getStartPinBit(), pin.getStartConnectionBit(), status));
+    }
+
+    /**
+     * Sets the toggle buttons of a module's simulation window (opened as a click on the module does) to show a value,
+     * clicking those that differ.
+     *
+     * @param buttons the toggle buttons module (in a running simulation).
+     * @param value the value.
+     */
+    public static void toggle(ModuleToggleButtons buttons, int value) {
+        onEdt(() -> buttons.showGui(ApplicationMode.SIMULATION, false, 1));
+        onEdt(() -> {
+            List<JToggleButton> list = findAll(buttons.getSimGui().getContentPane(), JToggleButton.class);
+            for (int bit = 0; bit < list.size(); bit++) {
+                // the buttons are laid out from the most significant bit
+                JToggleButton button = list.get(list.size() - 1 - bit);
+                if (button.isSelected() != ((value >> bit & 1) == 1)) {
+                    button.doClick();
+                }
+            }
+        });
+        settle();
+    }
+
+    /**
+     * Runs an action that opens a modal dialog, and waits for the dialog.
+     *
+     * @param opener the action.
+     * @return the dialog.
+     */
+    public static JDialog dialog(Runnable opener) {
+        SwingUtilities.invokeLater(opener);
+        List<JDialog> found = new ArrayList<>();
+        if (!waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    found.add((JDialog) window);
+                    return true;
+                }
+            }
+            return false;
+        }, 10000)) {
+            fail("no dialog opened");
+        }
+        return found.get(0);
+    }
+
+    /**
+     * Clicks the button of a window that shows a text.
+     *
+     * @param window the window.
+     * @param text the button's text.
+     */
+    public static void click(Container window, String text) {
+        onEdt(() -> find(window, AbstractButton.class, button -> text.equals(button.getText())).doClick());
+        settle();
+    }
+
+    /**
+     * Finds a component of a type in a container.
+     *
+     * @param container the container.
+     * @param type the component's class.
+     * @param condition what the component must satisfy.
+     * @param <C> the component's class.
+     * @return the first such component.
+     */
+    public static <C extends Component> C find(Container container, Class<C> type, Predicate<C> condition) {
+        for (C component : findAll(container, type)) {
+            if (condition.test(component)) {
+                return component;
+            }
+        }
+        fail("no such " + type.getSimpleName() + " in " + container.getName());
+        return null;
+    }
+
+    /**
+     * Finds the components of a type in a container, in their layout order.
+     *
+     * @param container the container.
+     * @param type the components' class.
+     * @param <C> the components' class.
+     * @return the components.
+     */
+    public static <C extends Component> List<C> findAll(Container container, Class<C> type) {
+        List<C> found = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(findAll((Container) component, type));
+            }
+        }
+        return found;
     }
 
     /**
