@@ -346,17 +346,18 @@ public final class TestSimulator {
     }
 
     /**
-     * Runs an action that opens a modal dialog, and waits for the dialog.
+     * Runs an action that opens a dialog, and waits for the dialog (a new one, or a modal one shown again).
      *
      * @param opener the action.
      * @return the dialog.
      */
     public static JDialog dialog(Runnable opener) {
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
         SwingUtilities.invokeLater(opener);
         List<JDialog> found = new ArrayList<>();
         if (!waitFor(() -> {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
+                if (window instanceof JDialog && window.isShowing() && (!before.contains(window) || ((JDialog) window).isModal())) {
                     found.add((JDialog) window);
                     return true;
                 }
