@@ -44,7 +44,7 @@ public class ModuleSimulationTimeClock
 //---------------------------------------------------------------------------
 
   @Override
-  public void startModuleWithToolBar(boolean resume) {super.startModuleWithToolBar(resume);}
+  public void startModuleWithToolBar(boolean resume) {super.startModuleWithToolBar(resume); startClock();}
 //---------------------------------------------------------------------------
 
   @Override
@@ -62,7 +62,10 @@ public class ModuleSimulationTimeClock
   @Override
   public void clockHasChanged(int newClockValue)
    throws SException
-   {}
+   {
+     clockOutPin.setPinValueNow(newClockValue);
+     if (newClockValue==0) cycles++;
+   }
 //---------------------------------------------------------------------------
 
   @Override

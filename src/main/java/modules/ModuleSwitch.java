@@ -76,7 +76,7 @@ public class ModuleSwitch extends ModuleWithSimGui
 	{
 		super.resetSim();
 
-		if (fValues == null) {
+		if (fValues == null || fValues.length != getElementNBits()) {
 			fValues = new int[ getElementNBits() ];
 			bitModified = new boolean[ getElementNBits()];
 		}
@@ -102,7 +102,7 @@ public class ModuleSwitch extends ModuleWithSimGui
 	public synchronized void setValue(int index, int value)
 	{
 		if(index >= 0 && index<=getElementNBits()-1) {
-			if (fValues != null) {
+			if (index < fValues.length) {
 				fValues[index] = value;
 				bitModified[index] = true;
 				setModified();

@@ -13,6 +13,8 @@ import exceptions.SJsonParserException;
 
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
+
 import pins.InPin;
 
 import cynoTor.SimGuiTrafficLights;
@@ -90,5 +92,7 @@ public class ModuleTrafficLight extends ModuleWithSimGui
 	public synchronized void update() throws SException
 	{
 		fValues = addressPin.getPinValue();
+		if (getTrueSimGui() != null)
+			SwingUtilities.invokeLater(() -> getSimGui().updateGui());
 	}
 }

@@ -376,7 +376,7 @@ public class ModuleVariableLight extends ModuleWithSimGui  {
      */
     public boolean hasClockChanged() {
         // restart clock if on event
-        if ( clockEvent.isOn()){
+        if ( clockEvent != null && clockEvent.isOn()){
             startClock();
             return true;
         }
