@@ -320,7 +320,8 @@ public abstract class ProgramBlock implements Comparable<ProgramBlock> {
 				jGen.writeNumber(labelsArray[index]);
 				jGen.writeString(commandTypesArray[index].getCommandTypeName());
 				jGen.writeString(argumentTypesArray[index].getCommandArgumentTypeName());
-				jGen.writeString(AbstractGui.toHexString(argumentsArray[index], nBits));
+				// An instruction may be wider than a data word (12 bits in PEPE-8): it is written whole
+				jGen.writeString(commandTypesArray[index] == ProgramCommandTypes.INSTRUCTION_COMMAND ? AbstractGui.toHexString(argumentsArray[index]) : AbstractGui.toHexString(argumentsArray[index], nBits));
 				if (argumentTypesArray[index] != CommandArgumentTypes.NO_ARG) {
 					if (argumentTypesArray[index] == CommandArgumentTypes.SYMBOL_REFERENCE || argumentTypesArray[index] == CommandArgumentTypes.STRING_LITERAL) {
 						jGen.writeNumber(referencesArray[index]);

@@ -2,6 +2,7 @@ package compiler.assembly.pepe16;
 
 import compiler.assembly.ErrorMessageBuilder;
 import compiler.assembly.pepe16.antlr4.Pepe16Parser;
+import compiler.assembly.pepe8.antlr4.Pepe8Parser;
 
 import org.antlr.v4.runtime.BaseErrorListener;
 import org.antlr.v4.runtime.Parser;
@@ -11,7 +12,7 @@ import org.antlr.v4.runtime.Recognizer;
 import org.antlr.v4.runtime.Token;
 
 /**
- * Passes the syntax errors of the PEPE-16 parser to an error message builder.
+ * Passes the syntax errors of the PEPE-16 (and PEPE-8) parser to an error message builder.
  */
 public class Pepe16ErrorListener extends BaseErrorListener {
 
@@ -43,7 +44,8 @@ public class Pepe16ErrorListener extends BaseErrorListener {
         for (ParserRuleContext ctx = parser.getContext(); ctx != null; ctx = ctx.getParent()) {
             if (ctx instanceof Pepe16Parser.DirectiveContext || ctx instanceof Pepe16Parser.LabelContext
                     || ctx instanceof Pepe16Parser.Place_statementContext
-                    || ctx instanceof Pepe16Parser.Equ_statementContext) {
+                    || ctx instanceof Pepe16Parser.Equ_statementContext
+                    || ctx instanceof Pepe8Parser.DirectiveContext || ctx instanceof Pepe8Parser.LabelContext) {
                 Token start = ctx.getStart();
                 if (start == null || index <= 0 || start.getTokenIndex() >= index)
                     return line;
