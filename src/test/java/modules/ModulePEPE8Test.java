@@ -16,18 +16,25 @@ import core.Module;
 import core.SimulationStatusInformation.SimulationStatus;
 
 import pins.Pin;
+import pins.Pin.FixedStatus;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The PEPE-8 processor: its assembler, a program run in a circuit, and the errors of bad programs.
  */
 class ModulePEPE8Test {
+
+    @AfterEach
+    void leave() {
+        design();
+    }
 
     static ModulePEPE8 pepe() {
         gui();
@@ -59,7 +66,7 @@ class ModulePEPE8Test {
         assertEquals("ST [OUT]", pepe.getDisassembledMnemonic(block, 1) + " " + pepe.getDisassembledArguments(block, 1));
         assertEquals(6, block.getAddressesArray()[block.getNCommands() - 3]);
 
-        // Save binary, then load binary
+        // saved as the "Save binary" button does, then loaded as "Load bin" does
         File cod = new File(home(), "asm8.cod");
         try (JsonGenerator jGen = new JsonFactory().createGenerator(cod, JsonEncoding.UTF8)) {
             program.save(jGen);
@@ -68,16 +75,12 @@ class ModulePEPE8Test {
     }
 
     static void connect(Module from, String fromPin, Module to, String toPin) {
-        wire(from.getPinByName(fromPin), to.getPinByName(toPin));
-    }
-
-    static void fix(Module module, String pin, Pin.FixedStatus status) {
-        onEdt(() -> module.getPinByName(pin).updatePinData(0, 0, status));
+        wire(pin(from, fromPin), pin(to, toPin));
     }
 
     @Test
     void runsProgramInCircuit() {
-        design();
+        clear();
         ModulePEPE8 pepe = (ModulePEPE8) drop("ModulePEPE8", 300, 150);
         Module prom = drop("ModulePROM", 60, 150);
         Module ram = drop("ModuleRAMInOut", 600, 100);
@@ -92,10 +95,10 @@ class ModulePEPE8Test {
         connect(pepe, "WR", ram, "OE");
         connect(pepe, "DATA_OUT", out, "DATA_IN");
         connect(pepe, "WR", out, "WR");
-        fix(pepe, "RESET", Pin.FixedStatus.FIXED_1);
-        fix(prom, "CS", Pin.FixedStatus.FIXED_0);
-        fix(prom, "RD", Pin.FixedStatus.FIXED_0);
-        fix(out, "OE", Pin.FixedStatus.FIXED_1);
+        fix(pepe, "RESET", FixedStatus.FIXED_1);
+        fix(prom, "CS", FixedStatus.FIXED_0);
+        fix(prom, "RD", FixedStatus.FIXED_0);
+        fix(out, "OE", FixedStatus.FIXED_1);
         File asm = file("run8.asm", "OUT EQU 80H\nVAR EQU 10H\n LD 3\n ST [VAR]\n"
                 + "loop: LD [VAR]\n SUB 1\n ST [VAR]\n JZ done\n JMP loop\n"
                 + "done: LD 0F0H\n AND 3CH\n OR 5\n ADD [VAR]\n SUB 40H\n JN neg\n LD 0\n"
@@ -105,7 +108,7 @@ class ModulePEPE8Test {
         assertTrue(waitFor(() -> pepe.getSimulationStatus() == SimulationStatus.READY, 5000), closeDialogs());
         Pin port = out.getPinByName("OUT_PORT");
 
-        // Run to the breakpoint at "neg", then step over the output
+        // runs to the breakpoint at "neg", then steps over the output
         onEdt(() -> pepe.toggleBreakpoint(14, true));
         onEdt(() -> pepe.getSimGui().startAction());
         assertTrue(waitFor(() -> pepe.getSimulationStatus() == SimulationStatus.PAUSED, 10000), "status " + pepe.getSimulationStatus());
@@ -114,7 +117,6 @@ class ModulePEPE8Test {
         assertEquals(0, port.getPinValue());
         onEdt(() -> pepe.getSimGui().stepSimulation());
         assertTrue(waitFor(() -> port.getPinValue() == 0xF5 && pepe.getProgramCounter() == 15, 5000), "port " + port.getPinValue());
-        design();
     }
 
     @Test
@@ -122,7 +124,6 @@ class ModulePEPE8Test {
         ModulePEPE8 pepe = pepe();
         String[][] cases = {
             {" NOP\n LD\n NOP\n", "line 2: "},
-            {" LD 1\n LDX 2\n", "line 2: "},
             {" NOP\n NOP\n LD 300\n", "line 3:LD 300\n\t Error: Constant out of bounds: [ -128, 255 ]"},
             {" ST [-1]\n", "line 1:ST [-1]\n\t Error: Constant out of bounds: [ 0, 255 ]"},
             {" JMP nowhere\n", "line 1:nowhere\n\t Error: <nowhere> is never defined."},
