@@ -892,17 +892,21 @@ public class AsmWriter extends ASTVisitor {
 			emitter.RFE();
 		else
 			emitter.RET();
-		for (int x = 0; x < lbls.size(); x++) {
-			emitter.LABEL(lbls.get(x));
-			emitter.STRING(strings.get(x));
-		}
 
 		for(int x = 0; x < staticLbls.size(); x++){
 			VariableDeclarationNode var = staticInits.get(x);
 			emitter.LABEL(staticLbls.get(x));
 			globalInitializer(var.getType(), var.getInitializer());
 		}
+		stringsAfter();
+	}
 
+	//emits the strings that the code and data before refer to
+	private void stringsAfter() {
+		for (int x = 0; x < lbls.size(); x++) {
+			emitter.LABEL(lbls.get(x));
+			emitter.STRING(strings.get(x));
+		}
 	}
 
 	private void globalInitializer(Type type, Node node) {
@@ -1463,9 +1467,12 @@ public class AsmWriter extends ASTVisitor {
 		}
 
 		//visit all variables after functions
+		lbls = new ArrayList<>();
+		strings = new ArrayList<>();
 		for(Node n : variables){	
 			visit(n);
 		}
+		stringsAfter();
 
 		//allocate the stack space
 		if(node.getSP_INIT() != null)

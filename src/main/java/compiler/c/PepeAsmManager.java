@@ -38,7 +38,7 @@ public class PepeAsmManager {
 
 	/** The address of a local variable or argument, RL + offset */
 	private static class LocalAddress extends Data {
-		private final int offset;
+		private int offset;
 
 		LocalAddress(int offset) {
 			super(offset);
@@ -50,7 +50,7 @@ public class PepeAsmManager {
 	private final OutputStream out;
 	private int labelCount = 0;
 	private String lastLabel, function;
-	private int frame, recoup;
+	private int frame, recoup, line;
 
 	public PepeAsmManager(OutputStream out) {
 		this.out = out;
@@ -101,7 +101,7 @@ public class PepeAsmManager {
 		for (Register r : registers)
 			if (!r.inUse())
 				return r;
-		throw new CompilationError("Expression too complex", null);
+		throw new CompilationError(line + ": Expression too complex", null);
 	}
 
 	private boolean isConst(Data d) {
@@ -138,6 +138,13 @@ public class PepeAsmManager {
 				return mem(RL, offset);
 		}
 		return "[" + reg(address) + "]";
+	}
+
+	/** The register holding a byte address; an argument is a word, so a byte argument is its second byte */
+	private Register byteReg(Data address) {
+		if (!address.isLoaded() && address instanceof LocalAddress && ((LocalAddress) address).offset > 0)
+			((LocalAddress) address).offset++;
+		return reg(address);
 	}
 
 	/** The operand of an immediate form (-8..7) or else a register */
@@ -189,7 +196,7 @@ public class PepeAsmManager {
 
 	public void LOADB() {
 		Data a = opResult.pop();
-		Register ra = reg(a);
+		Register ra = byteReg(a);
 		release(a);
 		Register r = free();
 		op("MOVB", r, "[" + ra + "]");
@@ -205,7 +212,7 @@ public class PepeAsmManager {
 	}
 
 	public void LOADBP() {
-		Register ra = reg(opResult.peek());
+		Register ra = byteReg(opResult.peek());
 		Register r = free();
 		op("MOVB", r, "[" + ra + "]");
 		push(new Data(r));
@@ -220,7 +227,7 @@ public class PepeAsmManager {
 
 	public void STOREB() {
 		Data v = opResult.pop();
-		op("MOVB", "[" + reg(opResult.peek()) + "]", reg(v));
+		op("MOVB", "[" + byteReg(opResult.peek()) + "]", reg(v));
 		release(v);
 	}
 
@@ -234,7 +241,7 @@ public class PepeAsmManager {
 
 	public void STOREBP() {
 		Data v = opResult.pop(), a = opResult.pop();
-		op("MOVB", "[" + reg(a) + "]", reg(v));
+		op("MOVB", "[" + byteReg(a) + "]", reg(v));
 		release(a);
 		push(v);
 	}
@@ -481,7 +488,7 @@ public class PepeAsmManager {
 
 	private void step(boolean word, boolean postfix, String mnemonic, String undo) {
 		Data a = opResult.pop();
-		String m = word ? mem(a) : "[" + reg(a) + "]";
+		String m = word ? mem(a) : "[" + byteReg(a) + "]";
 		Register r = free();
 		op(word ? "MOV" : "MOVB", r, m);
 		op(mnemonic, r, 1);
@@ -635,6 +642,7 @@ public class PepeAsmManager {
 
 	/** The C source lines start..end that the next instructions come from */
 	public void CLINE(int start, int end) {
+		line = start;
 		emit("\tCLINE " + start + " " + end);
 	}
 
