@@ -13,6 +13,8 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import pins.Pin.FixedStatus;
+
 /**
  * C programs compiled to PEPE-16 assembly by the C compiler, assembled, loaded and run on a PEPE-16 wired to a RAM.
  */
@@ -103,6 +105,7 @@ class CCompilerTest {
         for (String pin : new String[] {"ADDRESS", "DATA", "RD", "WR", "SWA"}) {
             wire(pepe.getPinByName(pin), ram.getPinByName(pin));
         }
+        fix(pepe, "RESET", FixedStatus.FIXED_1);
         File c = file("program.c", PROGRAM);
         onEdt(() -> pepe.setProgramFilePathName(c.getPath()));
         simulate();
