@@ -164,11 +164,12 @@ public class ModuleRealTimeClock
   protected void stopClock()
    {
      super.stopClock();
-     if (realTimeClockThread!=null)
+     Thread clockThread=realTimeClockThread;  // the clock thread itself clears the field when it ends
+     if (clockThread!=null)
       {
         // Puede estar suspendido en la epera de reanudación o en el sueño de un ciclo del reloj.
-        realTimeClockThread.interrupt();
-        try {realTimeClockThread.join(500);} catch (InterruptedException ex) {}
+        clockThread.interrupt();
+        try {clockThread.join(500);} catch (InterruptedException ex) {}
         realTimeClockThread=null;
       } // if (realTimeClockThread!=null)
    }  // stopClock

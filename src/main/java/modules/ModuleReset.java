@@ -72,6 +72,7 @@ public class ModuleReset
      {
       case -1: value=0;
                outPin.setPinValueNow(value);
+               addUpdateEvent(0);
                break;
       case 0:  value=maxValueNBits;
                outPin.setPinValueAfterDelay(value,getSimulationModuleDelay());

@@ -2,6 +2,10 @@ package appGui;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.fasterxml.jackson.core.JsonEncoding;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+
 import core.ApplicationController;
 import core.Globals.ApplicationMode;
 import core.Module;
@@ -193,6 +197,23 @@ public final class TestSimulator {
         design();
         onEdt(() -> gui().loadCircuit(file));
         settle();
+    }
+
+    /**
+     * Saves the circuit in a file of the temporary folder, as Save does.
+     *
+     * @param name the file name.
+     * @return the file.
+     */
+    public static File save(String name) {
+        File file = new File(home(), name);
+        onEdt(() -> {
+            try (JsonGenerator jGen = new JsonFactory().createGenerator(file, JsonEncoding.UTF8)) {
+                controller().save(jGen);
+            }
+            return null;
+        });
+        return file;
     }
 
     /**

@@ -81,4 +81,19 @@ class SimpleDevicesTest {
 
         assertTrue(waitFor(() -> pin(counter, "OUT").getPinValue() >= 2, 5000), "the real-time clock ticks the counter");
     }
+
+    @Test
+    void resetGoesTo0AtStartThenTo1() {
+        clear();
+        Module reset = drop("ModuleReset", 20, 20);
+        ModuleLeds led = (ModuleLeds) drop("ModuleLeds", 300, 20);
+        Module counter = drop("ModuleCounter", 300, 200);
+        wire(pin(reset, "OUT"), pin(led, "IN"));
+        wire(pin(reset, "OUT"), pin(counter, "CLOCK_IN"));
+        fix(counter, "ENABLE", FixedStatus.FIXED_1);
+        fix(counter, "UP", FixedStatus.FIXED_1);
+        simulate();
+        // the counter counts the one rising edge of the reset line
+        assertTrue(waitFor(() -> led.getValue() == 1 && pin(counter, "OUT").getPinValue() == 1, 3000), "the reset line rises after going to 0");
+    }
 }

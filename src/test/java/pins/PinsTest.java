@@ -3,13 +3,7 @@ package pins;
 import static appGui.TestSimulator.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.fasterxml.jackson.core.JsonEncoding;
-import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.core.JsonGenerator;
-
 import core.Module;
-
-import java.io.File;
 
 import modules.ModuleLeds;
 import modules.ModuleToggleButtons;
@@ -28,7 +22,7 @@ class PinsTest {
     }
 
     @Test
-    void aTristateOutputLeavesTheLineToAnotherDriverAndFixedInputsAreSavedAndReadBack() throws Exception {
+    void aTristateOutputLeavesTheLineToAnotherDriverAndFixedInputsAreSavedAndReadBack() {
         clear();
         ModuleToggleButtons data = (ModuleToggleButtons) drop("ModuleToggleButtons", 20, 20);
         ModuleToggleButtons select = (ModuleToggleButtons) drop("ModuleToggleButtons", 20, 220);
@@ -54,17 +48,21 @@ class PinsTest {
         assertEquals(1, pin(gate, "OUT").getPinValue(), "inputs fixed to 1 and 0");
         design();
 
-        File file = new File(home(), "pins.cir");
-        onEdt(() -> {
-            try (JsonGenerator jGen = new JsonFactory().createGenerator(file, JsonEncoding.UTF8)) {
-                controller().save(jGen);
-            }
-            return null;
-        });
-        load(file);
+        load(save("pins.cir"));
         Module loaded = module("OR", Module.class);
         assertEquals(FixedStatus.FIXED_1, pin(loaded, "IN0").getCurrentFixedStatus());
         assertEquals(FixedStatus.FIXED_0, pin(loaded, "IN1").getCurrentFixedStatus());
         assertFalse(onEdt(() -> loaded.getGraphModule().getFigPin(pin(loaded, "IN0")).getGraphPin().canConnectTo(controller().getGraphModel(), null)), "a fixed pin takes no wire");
+    }
+
+    @Test
+    void aPullDownInputHoldsAFreeLineAt0() {
+        clear();
+        Module elevator = drop("ModuleElevator", 20, 20);
+        ModuleLeds line = (ModuleLeds) drop("ModuleLeds", 600, 20);
+        wire(pin(elevator, "DOOR"), pin(line, "IN"));
+        simulate();
+        assertTrue(waitFor(() -> line.getValue() == 0 && !line.isHighImpedance() && pin(elevator, "DOOR").getPinValue() == 0, 3000),
+                "nothing drives the line: the elevator's pull-down input holds it at 0");
     }
 }
