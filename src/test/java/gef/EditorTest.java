@@ -90,6 +90,7 @@ class EditorTest {
         assertEquals(150, controller().getZoomScale());
         onEdt(() -> controller().updateZoomScale(100));
         onEdt(() -> controller().updateGridVisible(false));
+        settle(); // the grid changes in a later Swing task
         assertFalse(controller().getGridVisible());
         onEdt(() -> controller().updateGridVisible(true));
 
