@@ -148,6 +148,6 @@ public class PepeBusca {
         calculated=false;     
     }
     public void setPC(int value){
-           pc=value&0xFFFF;
+           pc=_pc=value&0xFFFF;
     }
 }

@@ -256,6 +256,7 @@ public class PepeMemInterf {
 			// TODO Atrasos
 			pSWA.setPinValueAfterDelay(1 - byteAdd, delay_Ta);
 			pAddress.setPinValueAfterDelay(address, delay_Ta);
+			pData.setModeInput(delay_Td);
 			v_put_address = false;
 		}
 		if (v_deactivate_read) {
