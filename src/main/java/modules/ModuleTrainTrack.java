@@ -485,8 +485,24 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 
     @Override
     public void prepareAndStartElement(boolean startWhenPrepared) {
+        try {
+            if (trainController == null)
+                trainController = new Controller(this);
+        } catch (Train.VehiclePlacementException e) {
+            e.printStackTrace();
+        }
+        trainController.setVisible(true);
         super.prepareAndStartElement(startWhenPrepared);
         interruptPin.setPinValueNow(0);
+    }
+
+    @Override
+    public void simulationHasStopped() {
+        super.simulationHasStopped();
+        // closes the track and stops its trains
+        if (trainController != null)
+            trainController.dispose();
+        trainController = null;
     }
 
     @Override
@@ -580,11 +596,13 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
     }
     
     public synchronized int executeReadCommand(int commandIndex) {
-        int value = 0;
-        return value;
+        lastWritingValue = 0;
+        executeCommand(commandIndex, 0, true);
+        return lastWritingValue;
     }
 
     public synchronized void executeWriteCommand(int commandIndex, int value) {
+        executeCommand(commandIndex, value, false);
     }
     
     /**
@@ -592,21 +610,22 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
      */
     @Override
     public synchronized void update() throws SException {
-        
-        int address;
-        int data;
-        boolean isReading;
-        boolean isWriting;
-
-        // Updates the slave bus decoder (addressable control)
+        // The track answers once the module has started
+        if (trainController == null)
+            return;
+        // Updates the slave bus decoder (addressable control), which executes the read and write commands
         busInterface.updateBus();
+        updateInterrupt();
+    }
+
+    /**
+     * Executes the read or write command of an address
+     */
+    private void executeCommand(int address, int data, boolean isReading) {
+        boolean isWriting = !isReading;
 
         // Initialize interface values and flags.
         int value = 0;
-        isReading = false;
-        address = 0;
-        data = 0;
-        isWriting = false;
         boolean display_changed = false;
 
         // Executes and updates values depending on the address.
@@ -903,7 +922,7 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
                             case SI_MOCKUP_COMPLETE       :
                                 break;
                             case SI_2D                    :
-                            // To be worked on.
+                                trainController.updateSpeed(trainId, trainSpeed, reverseIntended);
                             break;
                             case SI_3D                  :
                                 break;
@@ -1011,10 +1030,9 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
     /**
      * Writes a value to the data bus
      * @param value the value to write
-     * 
-     * @throws SException on simulation error
      */
-    private void writeValueToDatabus(int value) throws SException {
+    private void writeValueToDatabus(int value) {
+        lastWritingValue = value;
     }
 
     /**
