@@ -60,7 +60,8 @@ public class SimGuiPixelMemory extends SimGuiModule {
 		configInformation.addHorizontalGap(30);
 		configInformation.addLabel("Pixel:");
 		configInformation.addComponent(pixelWidthLabel);
-		configInformation.addHorizontalGap(30);
+		configInformation.gotoNextLine();
+		configInformation.addHorizontalGap(10);
 		configInformation.addLabel("Current pixel (line, column):");
 		configInformation.addComponent(currentPixelLabel);
 
@@ -109,6 +110,7 @@ public class SimGuiPixelMemory extends SimGuiModule {
 		showSelectedPixelScreenMemory(module.getSelectedPixelScreenIndex());
 		screenSizeLabel.setText(module.getNColumns() + " x " + module.getNLines());
 		pixelWidthLabel.setText(addressableData.getWordNBits() + " bits");
+		updateCurrentPixelLabel();
 		memTablePanel.reset();
 		super.updateGui();
 		setTitle(module.getName() + " - pixel memory");

@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 
@@ -53,13 +52,7 @@ class ApplicationGuiTest {
         Module leds = drop("ModuleLeds", 300, 20);
         wire(pin(buttons, "OUT"), pin(leds, "IN"));
         File file = new File(home(), "saved.cir");
-        JDialog chooser = dialog(() -> gui().saveCircuitAs());
-        onEdt(() -> {
-            JFileChooser fileChooser = find(chooser, JFileChooser.class, c -> true);
-            fileChooser.setSelectedFile(file);
-            fileChooser.approveSelection();
-        });
-        settle();
+        saveAs(file);
         assertFalse(controller().isCircuitChanged());
         assertTrue(new String(Files.readAllBytes(new File(home(), "simulator.cfg").toPath())).contains(file.getAbsolutePath()));
 

@@ -38,6 +38,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -186,6 +187,21 @@ public final class TestSimulator {
             throw new IllegalStateException(e);
         }
         return file;
+    }
+
+    /**
+     * Saves the circuit in a file as the SaveAs button does, choosing the file in its dialog.
+     *
+     * @param file the circuit file.
+     */
+    public static void saveAs(File file) {
+        JDialog chooser = dialog(() -> gui().saveCircuitAs());
+        onEdt(() -> {
+            JFileChooser fileChooser = find(chooser, JFileChooser.class, c -> true);
+            fileChooser.setSelectedFile(file);
+            fileChooser.approveSelection();
+        });
+        settle();
     }
 
     /**
