@@ -19,7 +19,8 @@ import java.util.function.IntUnaryOperator;
  * 
  * Expressions are evaluated on a compile-time operand stack: an item is a constant, a label, the
  * address of a local variable or a value held in one of the registers R0..R9. R10 carries the
- * return value of a function.
+ * return value of a function. A char or short is one signed byte; as an argument it takes a word,
+ * whose second byte holds it.
  * 
  * Stack frame of a function (RL is the frame pointer):
  * RL+4, RL+6, ...  arguments, the first one nearest (RL+2, ... for processes)
@@ -199,7 +200,7 @@ public class PepeAsmManager {
 		Register ra = byteReg(a);
 		release(a);
 		Register r = free();
-		op("MOVB", r, "[" + ra + "]");
+		op("MOVBS", r, "[" + ra + "]");
 		push(new Data(r));
 	}
 
@@ -214,7 +215,7 @@ public class PepeAsmManager {
 	public void LOADBP() {
 		Register ra = byteReg(opResult.peek());
 		Register r = free();
-		op("MOVB", r, "[" + ra + "]");
+		op("MOVBS", r, "[" + ra + "]");
 		push(new Data(r));
 	}
 
@@ -490,7 +491,7 @@ public class PepeAsmManager {
 		Data a = opResult.pop();
 		String m = word ? mem(a) : "[" + byteReg(a) + "]";
 		Register r = free();
-		op(word ? "MOV" : "MOVB", r, m);
+		op(word ? "MOV" : "MOVBS", r, m);
 		op(mnemonic, r, 1);
 		op(word ? "MOV" : "MOVB", m, r);
 		if (postfix)

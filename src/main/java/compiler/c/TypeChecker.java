@@ -928,6 +928,7 @@ public class TypeChecker extends ASTVisitor {
 	@Override
 	public void visitLabeledNode(LabeledNode node) {
 		lblSpace.put(node.getLabel(), node);
+		visit(node.getInstruction());
 	}
 
 	@Override

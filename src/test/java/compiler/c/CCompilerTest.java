@@ -26,6 +26,7 @@ class CCompilerTest {
         "int out[14];",
         "int k = 7, ticks = 0, counter = 0;",
         "char name[4] = \"abc\";",
+        "short sh = -2;",
         "char *greet = \"hi\\n\";",
         "int tab[3] = {10, 20};",
         "#pragma LOCK",
@@ -83,7 +84,7 @@ class CCompilerTest {
         "        MOV R2, 40",
         "        MOV $s, R2",
         "    }",
-        "    out[7] = s + !s;",
+        "    out[7] = s + !s + sh;",
         "    worker(5, 2);",
         "    out[8] = lk;",
         "    asm {",
@@ -115,9 +116,12 @@ class CCompilerTest {
             if (program == null) {
                 return false;
             }
-            onEdt(() -> pepe.setInterrupt(0));
             for (int i = 0; i < out.length; i++) {
                 out[i] = (short) ram.getAddressableData().getWord(symbol(program, "out") / 2 + i);
+            }
+            if (out[9] > 0) {
+                // main waits for the interrupt
+                onEdt(() -> pepe.setInterrupt(0));
             }
             return out[10] == 1 && pepe.getProgramCounter() == symbol(program, "_$end");
         }, 20000);
@@ -125,11 +129,11 @@ class CCompilerTest {
         design();
         assertTrue(ended, Arrays.toString(out) + dialogs);
         assertEquals(0x3000 + 200, symbol(pepe.getProgramTableModel().getCompiledProgram(), "_$SP_START"));
-        assertEquals("[25, 86, 113, 361, 598, -4, 10, 40, 10]", Arrays.toString(Arrays.copyOf(out, 9)));
-        // the program table shows the C lines: main starts at its line 33 and leaves at 74
+        assertEquals("[25, 86, 113, 361, 598, -4, 10, 38, 10]", Arrays.toString(Arrays.copyOf(out, 9)));
+        // the program table shows the C lines: main starts at its line 34 and leaves at 75
         ModulePEPE16.ProgramTableModel table = pepe.getProgramTableModel();
-        assertEquals(33, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main")));
-        assertEquals(74, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main$ret")));
+        assertEquals(34, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main")));
+        assertEquals(75, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main$ret")));
     }
 
     /** A compile error is reported with its C line (and column when the compiler knows it). */
