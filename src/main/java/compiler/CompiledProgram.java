@@ -195,6 +195,7 @@ public class CompiledProgram {
 		this.processorCompatibilityVerified = false;
 		this.currentBlock = null;
 		this.numberOfCLines = 0;
+		this.mainFunctionAddress = -1;
 
 		// Load program from file
 		JsonObjectValue compiledProgramObject = new JsonObjectValue(jParser) {

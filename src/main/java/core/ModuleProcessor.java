@@ -57,6 +57,7 @@ import modules.ModuleAbstractMemory;
 
 import pins.InPin;
 import pins.Pin;
+import pins.PullUpInPin;
 
 import cynoTor.SimGuiModuleProcessor;
 
@@ -310,7 +311,7 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
   public ModuleProcessor(String name, int dataNBits, int addrNBits, boolean autoSimul,
                          boolean master, int period, boolean clockIsExternal) {
     super(name, dataNBits, autoSimul, master, period, clockIsExternal);
-    this.resetPin = new InPin(this, RESET_PIN_NAME, 1, Pin.Side.LEFT, Pin.Shape.CIRCLE);
+    this.resetPin = new PullUpInPin(this, RESET_PIN_NAME, 1, Pin.Side.LEFT, Pin.Shape.CIRCLE);
     this.programFilePathName = "";
     this.nTabSpaces = DEFAULT_TAB_SPACES;
     this.textEncoding = DEFAULT_TEXT_ENCODING;
@@ -329,7 +330,7 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
    */
   public ModuleProcessor(JsonObjectValue jsonObject, int addrNBits) throws SJsonParserException {
     super(jsonObject);
-    this.resetPin = new InPin(this, jsonObject.getObjectFieldValue(FIELD_RESET_PIN));
+    this.resetPin = new PullUpInPin(this, jsonObject.getObjectFieldValue(FIELD_RESET_PIN));
 
     this.programFilePathName = jsonObject.getStringFieldValue(FIELD_ASSEMBLY_FILE_PATH_NAME, "");
     if (!this.programFilePathName.isEmpty()) {
@@ -1325,11 +1326,13 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
       hideLoadingBanner();
       AbstractGui.showErrorMessage(exception.getMessage(),"Parser error while"+
                                            " loading a compiled program file");
+      finishRequestBeingExecuted(false);
     }
     catch (IOException exception) {
       hideLoadingBanner();
       AbstractGui.showErrorMessage(exception.getMessage(),"File system error"+
                                            " while loading a compiled program file");
+      finishRequestBeingExecuted(false);
     }
     finally {
       try {
@@ -1433,6 +1436,7 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
     if (!this.programBlocksArray[0].isBootBlock(0)) {
       AbstractGui.showErrorMessage("The processor starts its execution at address 0000H,"+
                                          " but there is no instruction at that address.","Invalid program");
+      return false;
     }
 
     // Initializes the compiled program's control array.

@@ -404,9 +404,10 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleWithExternalCloc
             int nColumns = getColumnModel().getColumnCount();
             for (int i = 0; i < nColumns - 1; i++) {
                 String name = model.getColumnName(i);
-                int width = name.isEmpty() ? 20 : name.trim().equals("Line") ? 40 : name.trim().equals("Addr") ? 50 : 80;
-                getColumnModel().getColumn(i).setPreferredWidth(AbstractGui.realSize(width));
-                getColumnModel().getColumn(i).setMaxWidth(AbstractGui.realSize(width * 2));
+                int width = AbstractGui.realSize(name.isEmpty() ? 20 : name.equals("Line") ? 40 : name.equals("Addr") ? 60 : 80);
+                getColumnModel().getColumn(i).setMinWidth(width);
+                getColumnModel().getColumn(i).setMaxWidth(width);
+                getColumnModel().getColumn(i).setPreferredWidth(width);
             }
             refresh();
         }
@@ -435,7 +436,7 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleWithExternalCloc
             if (block == null) {
                 if (column == ProgramTableModel.SC_LINE_COLUMN_INDEX)
                     return String.valueOf(sourceLine);
-                return column == ProgramTableModel.SC_LABEL_COLUMN_INDEX ? program.getSourceTextLine(sourceLine) : "";
+                return column == ProgramTableModel.SC_ARGUMENTS_COLUMN_INDEX ? program.getSourceTextLine(sourceLine) : "";
             }
             int index = model.getCommandIndexInBlockFromRow(row);
             ProgramCommandTypes type = block.getCommandTypesArray()[index];

@@ -71,7 +71,7 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
             flagsPanel.add(flagCheckBoxes[i]);
         }
 
-        JPanel interruptsPanel = new JPanel(new GridLayout(1, 4));
+        JPanel interruptsPanel = new JPanel(new GridLayout(2, 2));
         interruptsPanel.setBorder(BorderFactory.createTitledBorder("Pending interrupts"));
         interruptCheckBoxes = new JCheckBox[4];
         for (int i = 0; i < interruptCheckBoxes.length; i++) {
@@ -93,7 +93,6 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
         bitsPanel.add(flagsPanel, BorderLayout.CENTER);
         bitsPanel.add(interruptsPanel, BorderLayout.PAGE_END);
         statePanel.add(bitsPanel, BorderLayout.PAGE_END);
-        statePanel.setPreferredSize(new AbstractGui.RealDimension(250, 420));
 
         JPanel controlPanel = new JPanel(new BorderLayout(5, 0));
         controlPanel.add(statePanel, BorderLayout.LINE_START);
