@@ -164,7 +164,7 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleWithExternalCloc
         programTable = new ProgramTable();
         symbolTable = new SymbolTable();
         JScrollPane programScrollPane = new JScrollPane(programTable);
-        programScrollPane.setPreferredSize(new AbstractGui.RealDimension(420, 300));
+        programScrollPane.setPreferredSize(new AbstractGui.RealDimension(520, 300));
         JScrollPane symbolScrollPane = new JScrollPane(symbolTable);
         symbolScrollPane.setPreferredSize(new AbstractGui.RealDimension(240, 300));
         programInfoPanel = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, programScrollPane, symbolScrollPane);

@@ -14,8 +14,10 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -47,15 +49,15 @@ class ModulePEPE16Test {
 
     /** Draws a PEPE-16 with a RAM on its bus and sets its program. */
     void circuit(File program, boolean autoStart) {
-        load(file("pepe16.cir", "{ \"modules\" : [ ] }"));
+        clear();
         pepe = (ModulePEPE16) drop("ModulePEPE16", 100, 100);
         ram = (ModuleRAM) drop("ModuleRAM", 500, 100);
         for (String pin : new String[] {"ADDRESS", "DATA", "RD", "WR", "SWA"})
             wire(pepe.getPinByName(pin), ram.getPinByName(pin));
-        onEdt(() -> {
-            pepe.setProgramFilePathName(program.getPath());
-            pepe.setAutoStart(autoStart);
-        });
+        JDialog config = dialog(() -> pepe.getConfigGui().setVisible(true));
+        onEdt(() -> find(config, JTextArea.class, text -> text.getText().isEmpty()).setText(program.getPath()));
+        click(config, "Apply & close");
+        onEdt(() -> pepe.setAutoStart(autoStart));
     }
 
     int address(String label) {
@@ -68,7 +70,7 @@ class ModulePEPE16Test {
         return pepe.getSimGui();
     }
 
-    static void click(AbstractButton button) {
+    static void press(AbstractButton button) {
         onEdt(() -> button.doClick());
         settle();
     }
@@ -100,7 +102,7 @@ class ModulePEPE16Test {
 
         // the RESET input holds the processor only when it is active; left unconnected it is inactive
         design();
-        onEdt(() -> pepe.getPinByName("RESET").updatePinData(0, 0, Pin.FixedStatus.FIXED_0));
+        fix(pepe, "RESET", Pin.FixedStatus.FIXED_0);
         simulate();
         assertTrue(pepe.isNotReady());
     }
@@ -118,13 +120,13 @@ class ModulePEPE16Test {
         });
         assertEquals("\u25CF", cell(program, 9, 2));
 
-        click(window.getSimulationToolBar().getStartButton());
+        press(window.getSimulationToolBar().getStartButton());
         assertTrue(waitFor(() -> pepe.isPaused(), 10000), closeDialogs());
         int add = pepe.getProgramCounter();
         assertEquals(10, pepe.getProgramTableModel().getSourceLineFromAddress(add));
         assertEquals(0, pepe.getRegister(0));
 
-        click(window.getSimulationToolBar().getPauseStepButton());
+        press(window.getSimulationToolBar().getPauseStepButton());
         assertTrue(waitFor(() -> pepe.getProgramCounter() == add + 2 && pepe.isPaused(), 10000), closeDialogs());
         assertEquals(1, pepe.getRegister(0));
     }
