@@ -127,7 +127,7 @@ class ModulePEPE16Test {
         assertEquals(0, pepe.getRegister(0));
 
         press(window.getSimulationToolBar().getPauseStepButton());
-        assertTrue(waitFor(() -> pepe.getProgramCounter() == add + 2 && pepe.isPaused(), 10000), closeDialogs());
+        assertTrue(waitFor(() -> pepe.getProgramCounter() == add + 2 && pepe.isPaused(), 10000), pepe.getSimulationStatus() + " " + pepe.getProgramCounter() + " " + add + closeDialogs());
         assertEquals(1, pepe.getRegister(0));
     }
 
@@ -150,7 +150,8 @@ class ModulePEPE16Test {
     void aProgramThatCannotBeLoadedIsRefusedAndLeavesTheProcessorFree() {
         circuit(file("bad.cod", "{ \"comment\" : "), false);
         simulate();
-        assertTrue(waitFor(() -> closeDialogs().contains("end-of-input"), 10000));
+        StringBuilder seen = new StringBuilder();
+        assertTrue(waitFor(() -> seen.append(closeDialogs()).indexOf("end-of-input") >= 0, 10000), seen + " " + pepe.getSimulationStatus() + " " + controller().isSimulationRunning() + " " + pepe.getRequestBeingExecuted());
         File noBoot = file("noboot.asm", "PLACE 100H\nNOP\n");
         onEdt(() -> pepe.loadProgram(noBoot.getPath(), false));
         assertTrue(waitFor(() -> closeDialogs().contains("no instruction at that address"), 10000));
