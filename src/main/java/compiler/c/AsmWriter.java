@@ -1238,7 +1238,7 @@ public class AsmWriter extends ASTVisitor {
 		//condition label
 		emitter.LABEL(cond);
 		
-		if(node.getCondition() != null){
+		if(!(node.getCondition() instanceof NilNode)){
 			//if the condition exists (it can be left out "for(;;)"
 			//load condition onto stack
 			visit(node.getCondition());

@@ -91,8 +91,10 @@ class CCompilerTest {
         "        EI0",
         "        EI",
         "    }",
-        "    while (!ticks)",
+        "    for (;;) {",
+        "        if (ticks) break;",
         "        out[9]++;",
+        "    }",
         "    out[10] = 1;",
         "    return 0;",
         "}");
@@ -130,10 +132,10 @@ class CCompilerTest {
         assertTrue(ended, Arrays.toString(out) + dialogs);
         assertEquals(0x3000 + 200, symbol(pepe.getProgramTableModel().getCompiledProgram(), "_$SP_START"));
         assertEquals("[25, 86, 113, 361, 598, -4, 10, 38, 10]", Arrays.toString(Arrays.copyOf(out, 9)));
-        // the program table shows the C lines: main starts at its line 34 and leaves at 75
+        // the program table shows the C lines: main starts at its line 34 and leaves at 77
         ModulePEPE16.ProgramTableModel table = pepe.getProgramTableModel();
         assertEquals(34, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main")));
-        assertEquals(75, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main$ret")));
+        assertEquals(77, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main$ret")));
     }
 
     /** A compile error is reported with its C line (and column when the compiler knows it). */
