@@ -4,13 +4,24 @@ import core.AbstractGui;
 
 import events.RunningEvent;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.LayoutManager;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.function.Consumer;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import modules.ModuleElevator;
@@ -435,6 +446,88 @@ public class SimGuiElevator extends SimGuiModuleToolBar {
   {
 
     super.initComponents();
+
+    // call buttons of the floors, lit by the call lights
+    jButton2 = newButton("Down", this::jButton2MousePressed, this::jButton2MouseReleased);
+    jButton4 = newButton("Up", this::jButton4MousePressed, this::jButton4MouseReleased);
+    jButton5 = newButton("Down", this::jButton5MousePressed, this::jButton5MouseReleased);
+    jButton7 = newButton("Up", this::jButton7MousePressed, this::jButton7MouseReleased);
+    jButton8 = newButton("Down", this::jButton8MousePressed, this::jButton8MouseReleased);
+    jButton10 = newButton("Up", this::jButton10MousePressed, this::jButton10MouseReleased);
+    // doors: enabled when open; a click puts the car at that floor
+    jLabel12 = newDoor(this::jLabel12MouseClicked);
+    jLabel11 = newDoor(this::jLabel11MouseClicked);
+    jLabel13 = newDoor(this::jLabel13MouseClicked);
+    jLabel14 = newDoor(this::jLabel14MouseClicked);
+    jLabel4 = new JLabel("Floor 3");
+    jLabel3 = new JLabel("Floor 2");
+    jLabel2 = new JLabel("Floor 1");
+    jLabel1 = new JLabel("Floor 0");
+    jPanel2 = newPanel(new GridLayout(1, 4), jLabel4, jLabel12, new JLabel(), jButton2);
+    jPanel3 = newPanel(new GridLayout(1, 4), jLabel3, jLabel11, jButton4, jButton5);
+    jPanel4 = newPanel(new GridLayout(1, 4), jLabel2, jLabel13, jButton7, jButton8);
+    jPanel5 = newPanel(new GridLayout(1, 4), jLabel1, jLabel14, jButton10, new JLabel());
+    jPanel1 = newPanel(new GridLayout(4, 1), jPanel2, jPanel3, jPanel4, jPanel5);
+
+    // cabin: floor indicator, moving light, floor buttons (lit by the cabin lights), motor and stop
+    jLabel6 = new JLabel();
+    jLabel5 = new JLabel("Moving");
+    jPanel7 = newPanel(new FlowLayout(), jLabel6, jLabel5);
+    jButton13 = newButton("3", this::jButton13MousePressed, this::jButton13MouseReleased);
+    jButton14 = newButton("2", this::jButton14MousePressed, this::jButton14MouseReleased);
+    jButton15 = newButton("1", this::jButton15MousePressed, this::jButton15MouseReleased);
+    jButton16 = newButton("0", this::jButton16MousePressed, this::jButton16MouseReleased);
+    jButton16.addActionListener(this::jButton16ActionPerformed);
+    jPanel8 = newPanel(new GridLayout(2, 2), jButton13, jButton14, jButton15, jButton16);
+    jButton11 = new JButton("Motor");
+    jButton17 = newButton("Stop", this::jButton17MousePressed, this::jButton17MouseReleased);
+    jPanel9 = newPanel(new FlowLayout(), jButton11, jButton17);
+    jPanel6 = newPanel(new BorderLayout(), jPanel8);
+    jPanel6.add(jPanel7, BorderLayout.PAGE_START);
+    jPanel6.add(jPanel9, BorderLayout.PAGE_END);
+
+    getContentPane().add(jPanel1, BorderLayout.CENTER);
+    getContentPane().add(jPanel6, BorderLayout.LINE_END);
+    addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosing(WindowEvent evt) {
+        exitForm(evt);
+      }
+    });
+  }
+
+  private JButton newButton(String text, Consumer<MouseEvent> pressed, Consumer<MouseEvent> released) {
+    JButton button = new JButton(text);
+    button.addMouseListener(new MouseAdapter() {
+      @Override
+      public void mousePressed(MouseEvent evt) {
+        pressed.accept(evt);
+      }
+
+      @Override
+      public void mouseReleased(MouseEvent evt) {
+        released.accept(evt);
+      }
+    });
+    return button;
+  }
+
+  private JLabel newDoor(Consumer<MouseEvent> clicked) {
+    JLabel door = new JLabel("Door", SwingConstants.CENTER);
+    door.addMouseListener(new MouseAdapter() {
+      @Override
+      public void mouseClicked(MouseEvent evt) {
+        clicked.accept(evt);
+      }
+    });
+    return door;
+  }
+
+  private JPanel newPanel(LayoutManager layout, Component... components) {
+    JPanel panel = new JPanel(layout);
+    for (Component component : components)
+      panel.add(component);
+    return panel;
   }
 
   private void jButton17MouseReleased(java.awt.event.MouseEvent evt) {

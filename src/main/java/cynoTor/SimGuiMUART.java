@@ -20,6 +20,7 @@ import javax.swing.border.BevelBorder;
 import modules.ModuleMUART;
 
 import toolbars.SimulationToolBarModule;
+import toolbars.SimulationToolBarModuleWithExternalClock;
 
 /**
  * Graphical User Interface for connection of Multiple UART modules
@@ -148,7 +149,7 @@ public class SimGuiMUART extends SimGuiModuleWithExternalClock
         rdu2.addActionListener((ActionEvent event) -> rdu2ActionPerformed(event));
         jPanel3.add(rdu2);
 
-        getContentPane().add(jPanel3, BorderLayout.SOUTH);
+        getContentPane().add(jPanel3, BorderLayout.LINE_END);
 
         jPanel1.setLayout(new GridLayout(2, 0));
 
@@ -227,7 +228,7 @@ public class SimGuiMUART extends SimGuiModuleWithExternalClock
 	@Override
 	public SimulationToolBarModule getNewSimulationToolBar()
 	{
-		return new SimulationToolBarModule(this, START_MUART_BUTTON_TOOL_TIP, 
+		return new SimulationToolBarModuleWithExternalClock(this, START_MUART_BUTTON_TOOL_TIP, 
 				RESTART_MUART_BUTTON_TOOL_TIP, STOP_MUART_BUTTON_TOOL_TIP,
 				RESET_MUART_BUTTON_TOOL_TIP, STEP_MUART_BUTTON_TOOL_TIP, 
 				PAUSE_MUART_BUTTON_TOOL_TIP, RESUME_MUART_BUTTON_TOOL_TIP);

@@ -363,7 +363,6 @@ public class ModuleCREPE extends ModuleProcessor {
 
         inta = new OutPin(this, jsonObjectValue.getObjectFieldValue(FIELD_INTA_PIN));
 
-        clockInPin = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_CLOCK_IN_PIN));
         // interrupções
         interruptPinsArray = new InPin[4];
         JsonArrayValue lInterruptPinValues = jsonObjectValue.getArrayFieldValue(FIELD_INTERRUPT_PINS_ARRAY);        
@@ -429,7 +428,6 @@ public class ModuleCREPE extends ModuleProcessor {
         //
         data.save(gen, FIELD_DATA_PIN);
         inta.save(gen, FIELD_INTA_PIN);
-        clockInPin.save(gen, FIELD_CLOCK_IN_PIN);
         //
         gen.writeFieldName(FIELD_INTERRUPT_PINS_ARRAY);
         gen.writeStartArray();
@@ -481,6 +479,7 @@ public class ModuleCREPE extends ModuleProcessor {
     // MÉTODOS PARA MANIPULAÇÃO
     @Override
     protected void resetCPU() {
+        MAXDATA = maxValueNBits; // the width of the data is known once the element is built
 
         for (int i = 0; i < NREGS; i++) {
             reg[i] = 0;

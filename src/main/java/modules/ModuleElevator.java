@@ -78,7 +78,7 @@ public class ModuleElevator extends ModuleWithToolBar {
 	private static final int MIN_CONTROL_WORD_PART_WIDTH = 8;
 
 	/** The Constant ADRRESS_CONTROL_N_BITS. */
-	private static final int ADRRESS_CONTROL_N_BITS = 7;
+	private static final int ADRRESS_CONTROL_N_BITS = 2;
 
 	/** The Constant RTCLOCKPERIOD. */
 	protected static final int RTCLOCKPERIOD = 3000;

@@ -59,7 +59,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
   private static final boolean HAS_SUBWORD_ADDRESSING_SUPPORT = true;
   private static final Pin.Side DATA_BUS_SIDE = Pin.Side.LEFT;
   private static final int MIN_CONTROL_WORD_PART_WIDTH = 8;
-  private static final int ADRRESS_CONTROL_N_BITS = 7;
+  private static final int ADRRESS_CONTROL_N_BITS = 4;
 
   protected OutPin tx1Pin;
    protected InPin rx1Pin;
@@ -221,10 +221,10 @@ public class ModuleMUART extends ModuleWithExternalClock {
    */
   @Override
   public void prepareAndStartElement(boolean startItNow) {
+   	clockEvent = new ClockEvent();
    	super.prepareAndStartElement(startItNow);
    	tx1Pin.setPinValueNow(1);
    	tx2Pin.setPinValueNow(1);
-   	clockEvent = new ClockEvent();
   }
   
    /**
@@ -353,7 +353,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
    * @return an integer with the result of reading the indicated commandIndex
    */
   public synchronized int executeReadCommand(int commandIndex) {
-  	int result=0;
+  	int result=readData(commandIndex);
   	return result;
   }
 
@@ -363,7 +363,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
    * @param data word to be written inside the module
    */
   public synchronized void executeWriteCommand(int commandIndex, int data) {
-
+  	writeData(commandIndex, data);
   }
 
   @Override

@@ -99,8 +99,8 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
         rdPin = new OutPin(this, jsonObjectValue.getObjectFieldValue(FIELD_RD_PIN));
         wrPin = new OutPin(this, jsonObjectValue.getObjectFieldValue(FIELD_WR_PIN));
         csPin = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_CS_PIN));
-        rIntPin = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_RINT_PIN));
-        wIntPin = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_WINT_PIN));
+        rIntPin = new PullDownInPin(this, jsonObjectValue.getObjectFieldValue(FIELD_RINT_PIN));
+        wIntPin = new PullDownInPin(this, jsonObjectValue.getObjectFieldValue(FIELD_WINT_PIN));
     }
 
     /**
@@ -257,6 +257,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
         }
 
         if (readEvent.isOn()) {
+            readEvent.time = -1; // the read happens once, in the first update at its time
 
             switch (state) {
 

@@ -42,7 +42,7 @@ public class ModulePIC extends core.Module
    
    @SuppressWarnings("FieldCanBeLocal")   
    private static final Pin.Side DATA_BUS_SIDE=Pin.Side.RIGHT;   
-   private static final int ADRRESS_CONTROL_N_BITS=7;
+   private static final int ADRRESS_CONTROL_N_BITS=1;
    
    
    protected int NInts;  // número de interrupciones

@@ -27,7 +27,7 @@ public class ModuleTextScreen extends ModuleWithSimGui
 	private static final Pin.Side DATA_BUS_SIDE = Pin.Side.RIGHT;
 // TODO: verificar se é a melhor abordagem para guardar a informação de tamanho mínimo
 	private static final int MIN_CONTROL_WORD_PART_WIDTH = 8;
-	private static final int ADRRESS_CONTROL_N_BITS = 7;
+	private static final int ADRRESS_CONTROL_N_BITS = 1;
 	protected InPin InPin;
 	protected ModuleExtensionSlaveBusReadWrite busInterface;
 	protected ModuleExtensionTextScreen addressableControl;
@@ -133,11 +133,15 @@ public class ModuleTextScreen extends ModuleWithSimGui
 	}
 
 	public int executeReadCommand(int commandIndex){
-		return 0;
+		return lastReadChar;
 	}
 
 	public void executeWriteCommand(int commandIndex, int value){
-
+		// address 0 writes a character, address 1 moves the cursor (line in the high byte, column in the low byte)
+		controlo = commandIndex == 1;
+		lastCharToWrite = value;
+		if (getTrueSimGui() != null)
+			getSimGui().getUpdateMsg(controlo, value).execute();
 	}
 
 	//----------------------------------------------------------------------------------------------

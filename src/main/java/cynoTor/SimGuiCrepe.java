@@ -1,0 +1,169 @@
+package cynoTor;
+
+import core.AbstractGui;
+
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+
+import modules.ModuleCREPE;
+
+/**
+ * This class implements the simulation GUI of the CREPE-16 processor: its registers, auxiliary
+ * registers, stack pointers and flags beside the program.
+ */
+public class SimGuiCrepe extends SimGuiModuleProcessor {
+    /** Names of the registers shown in the second column of the register table: the auxiliary registers and the stack pointers */
+    protected static final String[] OTHER_REGISTER_NAMES = {"RCN", "RCU", "RCT", "RCP", "REP", "RVT1", "RT1", "RVT2", "RT2",
+        "RDU1", "RDU2", "RPA", "RPB", "RPC", "RPD", "SSP", "USP"};
+    /** Index of the first stack pointer in the second column */
+    protected static final int SSP_ROW = 15;
+
+    protected RegisterTableModel registerTableModel;
+    protected JCheckBox[] flagCheckBoxes;
+
+    // ======================================== CONSTRUCTORS ========================================
+
+    public SimGuiCrepe (ModuleCREPE module) {
+        super (module);
+    }
+
+    // ======================================== GET METHODS =========================================
+
+    @Override
+    public ModuleCREPE getBaseModule () {
+        return (ModuleCREPE) super.getBaseModule();
+    }
+
+    // ======================================= INITIALIZATIONS ======================================
+
+    /**
+     * This method returns the control panel of the processor with its registers and flags to the
+     * left of the program.
+     * @return new panel.
+     */
+    @Override
+    public JComponent getNewControlPanelView () {
+        registerTableModel = new RegisterTableModel();
+        JTable registerTable = new JTable(registerTableModel);
+        registerTable.getTableHeader().setReorderingAllowed(false);
+
+        JPanel flagsPanel = new JPanel(new GridLayout(4, 4));
+        flagsPanel.setBorder(BorderFactory.createTitledBorder("Flags (RE)"));
+        flagCheckBoxes = new JCheckBox[SimGuiPEPE16.FLAG_NAMES.length];
+        for (int i = 0; i < flagCheckBoxes.length; i++) {
+            int flag = 1 << i;
+            JCheckBox checkBox = flagCheckBoxes[i] = new JCheckBox(SimGuiPEPE16.FLAG_NAMES[i]);
+            checkBox.addActionListener(event -> {
+                if (checkBox.isSelected())
+                    getBaseModule().setFlag(flag);
+                else
+                    getBaseModule().resetFlag(flag);
+                refreshGuiComponents(false);
+            });
+            flagsPanel.add(checkBox);
+        }
+
+        JPanel statePanel = new JPanel(new BorderLayout());
+        statePanel.add(registerTable.getTableHeader(), BorderLayout.PAGE_START);
+        statePanel.add(registerTable, BorderLayout.CENTER);
+        statePanel.add(flagsPanel, BorderLayout.PAGE_END);
+        statePanel.setPreferredSize(new AbstractGui.RealDimension(250, 440));
+
+        JPanel controlPanel = new JPanel(new BorderLayout(5, 0));
+        controlPanel.add(statePanel, BorderLayout.LINE_START);
+        controlPanel.add(super.getNewControlPanelView(), BorderLayout.CENTER);
+        return controlPanel;
+    }
+
+    // ======================================= UPDATES ==============================================
+
+    @Override
+    public void refreshGuiComponents (boolean fullRefresh) {
+        ModuleCREPE module = getBaseModule();
+        registerTableModel.fireTableDataChanged();
+        int flags = module.getFlags();
+        for (int i = 0; i < flagCheckBoxes.length; i++) {
+            flagCheckBoxes[i].setSelected((flags & 1 << i) != 0);
+            flagCheckBoxes[i].setEnabled(!module.isExecuting());
+        }
+        super.refreshGuiComponents(fullRefresh);
+    }
+
+    /**
+     * The registers of the processor: R0 to R15 in the first two columns, the auxiliary registers
+     * and the stack pointers in the other two. The values are shown and edited in hexadecimal.
+     */
+    protected class RegisterTableModel extends AbstractTableModel {
+        @Override
+        public int getRowCount () {
+            return OTHER_REGISTER_NAMES.length;
+        }
+
+        @Override
+        public int getColumnCount () {
+            return 4;
+        }
+
+        @Override
+        public String getColumnName (int column) {
+            return column % 2 == 0 ? "Register" : "Value";
+        }
+
+        String getName (int row, int column) {
+            if (column >= 2)
+                return OTHER_REGISTER_NAMES[row];
+            if (row >= 16)
+                return "";
+            return row < 11 ? "R" + row : new String[] {"RL", "SP", "RE", "BTE", "TEMP"}[row - 11];
+        }
+
+        int getValue (int row, int column) {
+            ModuleCREPE module = getBaseModule();
+            if (column < 2)
+                return module.getRegister(row);
+            if (row < SSP_ROW)
+                return module.getAuxReg(row);
+            return row == SSP_ROW ? module.getSSP() : module.getUSP();
+        }
+
+        @Override
+        public Object getValueAt (int row, int column) {
+            if (column % 2 == 0)
+                return getName(row, column);
+            return getName(row, column - 1).isEmpty() ? "" : AbstractGui.toHexString(getValue(row, column), getBaseModule().getElementNBits());
+        }
+
+        @Override
+        public boolean isCellEditable (int row, int column) {
+            return column % 2 == 1 && !getName(row, column - 1).isEmpty() && !getBaseModule().isExecuting();
+        }
+
+        @Override
+        public void setValueAt (Object value, int row, int column) {
+            String text = value.toString().trim().toUpperCase();
+            int newValue;
+            try {
+                newValue = Integer.parseInt(text.endsWith("H") ? text.substring(0, text.length() - 1) : text, 16);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            ModuleCREPE module = getBaseModule();
+            if (column < 2)
+                module.setGuiRegister(row, newValue);
+            else if (row < SSP_ROW)
+                module.setAuxReg(row, newValue);
+            else if (row == SSP_ROW)
+                module.setSSP(newValue);
+            else
+                module.setUSP(newValue);
+            refreshGuiComponents(false);
+        }
+    }
+}
