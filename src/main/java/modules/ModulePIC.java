@@ -1,5 +1,6 @@
 package modules;
 
+import JSON.JsonArrayValue;
 import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -52,6 +53,8 @@ public class ModulePIC extends core.Module
    private int delay=3; // retardo de salida de la dirección.
    private int intdelay=2; // retardo en señales de interrupción.
    
+   private static final int N_INTERRUPTS=8;
+   
    
 //---------------------------------------------------------------------------
    
@@ -70,6 +73,14 @@ public class ModulePIC extends core.Module
       busInterface=new ModuleExtensionSlaveBusReadWrite(this,addressableControl,DATA_BUS_SIDE);
       addressableControl.setSlaveBus(busInterface);
       
+      NInts=N_INTERRUPTS;
+      interrupts=new RisingEdgeTriggeredInPin[NInts];
+      for (int i=0; i<NInts; i++)
+        interrupts[i]=new RisingEdgeTriggeredInPin(this,"IR"+i,1);
+      intAck=new InPin(this,"INTA",1);
+      interrupt=new OutPin(this,"INT",1);
+      addressPort=new TristateOutPin(this,"VECTOR",dataNBits);
+      NBITSMask=addressPort.getMaxValueNBits();
     } //  ModulePIC
 //---------------------------------------------------------------------------
    
@@ -79,6 +90,15 @@ public class ModulePIC extends core.Module
       addressableControl=new ModuleExtensionPIC(this,jsonObjectValue.getObjectFieldValue("addressable control"),ADRRESS_CONTROL_N_BITS,HAS_SUBWORD_ADDRESSING_SUPPORT,8);
       busInterface=new ModuleExtensionSlaveBusReadWrite(this,addressableControl,DATA_BUS_SIDE,jsonObjectValue.getObjectFieldValue("bus interface"));
       addressableControl.setSlaveBus(busInterface);
+      JsonArrayValue interruptsArray=jsonObjectValue.getArrayFieldValue("interrupt request pins");
+      NInts=interruptsArray.getSize();
+      interrupts=new RisingEdgeTriggeredInPin[NInts];
+      for (int i=0; i<NInts; i++)
+        interrupts[i]=new RisingEdgeTriggeredInPin(this,interruptsArray.getObjectItemValue(i));
+      intAck=new InPin(this,jsonObjectValue.getObjectFieldValue("interrupt acknowledge pin"));
+      interrupt=new OutPin(this,jsonObjectValue.getObjectFieldValue("interrupt pin"));
+      addressPort=new TristateOutPin(this,jsonObjectValue.getObjectFieldValue("vector pin"));
+      NBITSMask=addressPort.getMaxValueNBits();
     }  // ModulePIC
 //---------------------------------------------------------------------------
    
@@ -89,6 +109,14 @@ public class ModulePIC extends core.Module
       super.savePersistentData(jGen);
       addressableControl.save(jGen,"addressable control");
       busInterface.save(jGen,"bus interface");
+      jGen.writeFieldName("interrupt request pins");
+      jGen.writeStartArray();
+      for (int i=0; i<NInts; i++)
+        interrupts[i].save(jGen);
+      jGen.writeEndArray();
+      intAck.save(jGen,"interrupt acknowledge pin");
+      interrupt.save(jGen,"interrupt pin");
+      addressPort.save(jGen,"vector pin");
     }  // savePersistentData
 //---------------------------------------------------------------------------
    
@@ -111,8 +139,8 @@ public class ModulePIC extends core.Module
    
    @Override
    public boolean canChangeElementNBits() {return false;}
-   public int executeReadCommand(int commandIndex) {return 0;}
-   public void executeWriteCommand(int commandIndex,int value) {}
+   public int executeReadCommand(int commandIndex) {return InterruptTableAddress;}
+   public void executeWriteCommand(int commandIndex,int value) {InterruptTableAddress=value;}
 //---------------------------------------------------------------------------
    
    @Override

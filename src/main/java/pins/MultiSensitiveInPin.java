@@ -122,6 +122,7 @@ public class MultiSensitiveInPin extends InPin {
 				previousValueWasZero = false;
 				super.connectionHasChanged();
 			}
+			previousValueWasZero = getPinValue() == 0;
 			break;
 		}
 		case FALLING_EDGE: {
@@ -129,6 +130,7 @@ public class MultiSensitiveInPin extends InPin {
 				previousValueWasZero = true;
 				super.connectionHasChanged();
 			}
+			previousValueWasZero = getPinValue() == 0;
 			break;
 		}
 		}

@@ -250,10 +250,11 @@ public final class TestSimulator {
     }
 
     /**
-     * Switches to the Design tab.
+     * Switches to the Design tab and waits for the simulation to stop (its modules answer the stop request later).
      */
     public static void design() {
         onEdt(() -> gui().changeApplicationMode(ApplicationGui.TAB_DESIGN));
+        waitFor(() -> !controller().isSimulationRunning(), 5000);
         settle();
     }
 

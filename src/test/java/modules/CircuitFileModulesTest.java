@@ -302,11 +302,28 @@ class CircuitFileModulesTest {
     }
 
     @Test
-    void picLoadsAndRunsAsABusSlave() {
-        // its interrupt pins are declared but never created: the PIC answers the bus only
+    void picPassesAnInterruptOnAndGivesItsVector() {
         Circuit c = new Circuit();
-        c.module("ModulePIC", 8, c.bus("ModuleExtensionPIC", 8, 1, null, null, null, null)).run("pic");
+        String[] requests = new String[8];
+        for (int i = 0; i < 8; i++) {
+            requests[i] = c.pin("RisingEdgeTriggeredInPin", "IR" + i, 1, i == 2 ? "ir" : null);
+        }
+        c.module("ModuleSwitch", 2, field("outPinsArray", array(c.pin("OutPin", "OUT0", 1, "ir"), c.pin("OutPin", "OUT1", 1, "ack"))))
+            .module("ModulePIC", 8, c.bus("ModuleExtensionPIC", 8, 1, null, null, null, null), field("interrupt request pins", array(requests)),
+                field("interrupt acknowledge pin", c.pin("InPin", "INTA", 1, "ack")), field("interrupt pin", c.pin("OutPin", "INT", 1, null)),
+                field("vector pin", c.pin("TristateOutPin", "VECTOR", 8, null)))
+            .run("pic");
         ModulePIC pic = module("PIC", ModulePIC.class);
-        assertEquals(1, pin(pic, "ADDRESS").getElementNBits(), "the address bus keeps its width when saved and loaded");
+        List<JRadioButton> bits = findAll(window("Switch", ModuleSwitch.class), JRadioButton.class);
+        JRadioButton request = bits.get(1), acknowledge = bits.get(0);
+        for (int time = 0; time < 2; time++) {
+            onEdt(() -> request.doClick());
+            assertTrue(waitFor(() -> pin(pic, "INT").getPinValue() == 1, 5000), "a rising IR2 raises INT");
+            onEdt(() -> acknowledge.doClick());
+            assertTrue(waitFor(() -> pin(pic, "INT").getPinValue() == 0 && pin(pic, "VECTOR").getPinValue() == 2, 5000), "INTA gets vector 2");
+            onEdt(() -> acknowledge.doClick());
+            assertTrue(waitFor(() -> pin(pic, "VECTOR").getCurrentStrength() == Pin.PinValueStrength.NONE, 5000), "the vector leaves the bus");
+            onEdt(() -> request.doClick());
+        }
     }
 }
