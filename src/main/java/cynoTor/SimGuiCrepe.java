@@ -10,7 +10,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.table.AbstractTableModel;
 
 import modules.ModuleCREPE;
 
@@ -100,22 +99,13 @@ public class SimGuiCrepe extends SimGuiModuleProcessor {
      * The registers of the processor: R0 to R15 in the first two columns, the auxiliary registers
      * and the stack pointers in the other two. The values are shown and edited in hexadecimal.
      */
-    protected class RegisterTableModel extends AbstractTableModel {
+    protected class RegisterTableModel extends HexRegisterTableModel {
         @Override
         public int getRowCount () {
             return OTHER_REGISTER_NAMES.length;
         }
 
         @Override
-        public int getColumnCount () {
-            return 4;
-        }
-
-        @Override
-        public String getColumnName (int column) {
-            return column % 2 == 0 ? "Register" : "Value";
-        }
-
         String getName (int row, int column) {
             if (column >= 2)
                 return OTHER_REGISTER_NAMES[row];
@@ -124,6 +114,7 @@ public class SimGuiCrepe extends SimGuiModuleProcessor {
             return row < 11 ? "R" + row : new String[] {"RL", "SP", "RE", "BTE", "TEMP"}[row - 11];
         }
 
+        @Override
         int getValue (int row, int column) {
             ModuleCREPE module = getBaseModule();
             if (column < 2)
@@ -134,26 +125,7 @@ public class SimGuiCrepe extends SimGuiModuleProcessor {
         }
 
         @Override
-        public Object getValueAt (int row, int column) {
-            if (column % 2 == 0)
-                return getName(row, column);
-            return getName(row, column - 1).isEmpty() ? "" : AbstractGui.toHexString(getValue(row, column), getBaseModule().getElementNBits());
-        }
-
-        @Override
-        public boolean isCellEditable (int row, int column) {
-            return column % 2 == 1 && !getName(row, column - 1).isEmpty() && !getBaseModule().isExecuting();
-        }
-
-        @Override
-        public void setValueAt (Object value, int row, int column) {
-            String text = value.toString().trim().toUpperCase();
-            int newValue;
-            try {
-                newValue = Integer.parseInt(text.endsWith("H") ? text.substring(0, text.length() - 1) : text, 16);
-            } catch (NumberFormatException e) {
-                return;
-            }
+        void setValue (int row, int column, int newValue) {
             ModuleCREPE module = getBaseModule();
             if (column < 2)
                 module.setGuiRegister(row, newValue);
@@ -163,7 +135,6 @@ public class SimGuiCrepe extends SimGuiModuleProcessor {
                 module.setSSP(newValue);
             else
                 module.setUSP(newValue);
-            refreshGuiComponents(false);
         }
     }
 }

@@ -36,6 +36,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 
@@ -517,6 +518,54 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleWithExternalCloc
             getBaseModule().getSymbolModel().setupColumns(this);
             setAutoCreateRowSorter(true);
             setPreferredScrollableViewportSize(new Dimension(AbstractGui.realSize(230), AbstractGui.realSize(300)));
+        }
+    }
+
+    /**
+     * A table of the processor's registers in two pairs of columns (name, value); the values are shown and edited in
+     * hexadecimal while the processor is not executing.
+     */
+    protected abstract class HexRegisterTableModel extends AbstractTableModel {
+        @Override
+        public int getColumnCount () {
+            return 4;
+        }
+
+        @Override
+        public String getColumnName (int column) {
+            return column % 2 == 0 ? "Register" : "Value";
+        }
+
+        /** The name of the register in a row and name column; empty for none. */
+        abstract String getName (int row, int column);
+
+        /** The value of the register named at a row and name column. */
+        abstract int getValue (int row, int column);
+
+        /** Sets the register named at a row and name column. */
+        abstract void setValue (int row, int column, int value);
+
+        @Override
+        public Object getValueAt (int row, int column) {
+            if (column % 2 == 0)
+                return getName(row, column);
+            return getName(row, column - 1).isEmpty() ? "" : AbstractGui.toHexString(getValue(row, column - 1), getBaseModule().getElementNBits());
+        }
+
+        @Override
+        public boolean isCellEditable (int row, int column) {
+            return column % 2 == 1 && !getName(row, column - 1).isEmpty() && !getBaseModule().isExecuting();
+        }
+
+        @Override
+        public void setValueAt (Object value, int row, int column) {
+            String text = value.toString().trim().toUpperCase();
+            try {
+                setValue(row, column - 1, Integer.parseInt(text.endsWith("H") ? text.substring(0, text.length() - 1) : text, 16));
+            } catch (NumberFormatException e) {
+                return;
+            }
+            refreshGuiComponents(false);
         }
     }
 }

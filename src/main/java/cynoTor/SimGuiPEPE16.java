@@ -1,7 +1,5 @@
 package cynoTor;
 
-import core.AbstractGui;
-
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 
@@ -10,7 +8,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.table.AbstractTableModel;
 
 import modules.ModulePEPE16;
 
@@ -139,28 +136,20 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
      * the two stack pointers and the auxiliary registers in the other two. The values are shown
      * and edited in hexadecimal.
      */
-    protected class RegisterTableModel extends AbstractTableModel {
+    protected class RegisterTableModel extends HexRegisterTableModel {
         @Override
         public int getRowCount () {
             return ModulePEPE16.N_REGS;
         }
 
         @Override
-        public int getColumnCount () {
-            return 4;
-        }
-
-        @Override
-        public String getColumnName (int column) {
-            return column % 2 == 0 ? "Register" : "Value";
-        }
-
         String getName (int row, int column) {
             if (column < 2)
                 return row < ModulePEPE16.INDEX_RL ? "R" + row : new String[] {"RL", "SP", "RE", "BTE", "TEMP"}[row - ModulePEPE16.INDEX_RL];
             return row < OTHER_REGISTER_NAMES.length ? OTHER_REGISTER_NAMES[row] : "";
         }
 
+        @Override
         int getValue (int row, int column) {
             ModulePEPE16 module = getBaseModule();
             if (column < 2)
@@ -174,27 +163,7 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
         }
 
         @Override
-        public Object getValueAt (int row, int column) {
-            if (column % 2 == 0)
-                return getName(row, column);
-            return column > 2 && row >= OTHER_REGISTER_NAMES.length ? "" :
-                AbstractGui.toHexString(getValue(row, column), getBaseModule().getElementNBits());
-        }
-
-        @Override
-        public boolean isCellEditable (int row, int column) {
-            return column % 2 == 1 && !getName(row, column - 1).isEmpty() && !getBaseModule().isExecuting();
-        }
-
-        @Override
-        public void setValueAt (Object value, int row, int column) {
-            String text = value.toString().trim().toUpperCase();
-            int newValue;
-            try {
-                newValue = Integer.parseInt(text.endsWith("H") ? text.substring(0, text.length() - 1) : text, 16);
-            } catch (NumberFormatException e) {
-                return;
-            }
+        void setValue (int row, int column, int newValue) {
             ModulePEPE16 module = getBaseModule();
             if (column < 2)
                 module.setRegisterUnchecked(row, newValue);
@@ -206,7 +175,6 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
                 module.setUSP(newValue);
             else
                 module.setAuxiliaryRegister(row - 3, newValue);
-            refreshGuiComponents(false);
         }
     }
 }
