@@ -601,7 +601,8 @@ public class TypeChecker extends ASTVisitor {
 		currentFunction = node;
 
 		Symbol sym = symbolTable.find(node.getIdentifier());
-		CParser.FunctionDefinitionContext funcCtx = (CParser.FunctionDefinitionContext) node.getCtx();
+		CParser.FunctionDefinitionContext funcCtx = node.getBody() == null ? null // a prototype
+				: (CParser.FunctionDefinitionContext) node.getCtx();
 
 		in_function = true;
 		symbolTable.push();
@@ -630,8 +631,10 @@ public class TypeChecker extends ASTVisitor {
 				}
 
 			if (message != null) {
-				CompilationError error = new CompilationError(message, funcCtx.declarationSpecifiers());
-				error.appendToSnippet(funcCtx.declarator());
+				CompilationError error = new CompilationError(message,
+						funcCtx == null ? node.getCtx() : funcCtx.declarationSpecifiers());
+				if (funcCtx != null)
+					error.appendToSnippet(funcCtx.declarator());
 				throw error;
 			}
 		} else { // First original declaration

@@ -31,7 +31,9 @@ class CCompilerTest {
         "int tab[3] = {10, 20};",
         "#pragma LOCK",
         "int lk = 0;",
+        "int fact(int n);",
         "int sq(int x) { return x * x; }",
+        "int fact(int n) { if (n <= 1) return 1; return n * fact(n - 1); }",
         "int add3(int a, int b, int c) {",
         "    int t = a + b;",
         "    return t + c;",
@@ -95,6 +97,7 @@ class CCompilerTest {
         "        if (ticks) break;",
         "        out[9]++;",
         "    }",
+        "    out[11] = fact(5);",
         "    out[10] = 1;",
         "    return 0;",
         "}");
@@ -112,7 +115,7 @@ class CCompilerTest {
         File c = file("program.c", PROGRAM);
         onEdt(() -> pepe.setProgramFilePathName(c.getPath()));
         simulate();
-        int[] out = new int[11];
+        int[] out = new int[12];
         boolean ended = waitFor(() -> {
             CompiledProgram program = pepe.getProgramTableModel().getCompiledProgram();
             if (program == null) {
@@ -132,10 +135,11 @@ class CCompilerTest {
         assertTrue(ended, Arrays.toString(out) + dialogs);
         assertEquals(0x3000 + 200, symbol(pepe.getProgramTableModel().getCompiledProgram(), "_$SP_START"));
         assertEquals("[25, 86, 113, 361, 598, -4, 10, 38, 10]", Arrays.toString(Arrays.copyOf(out, 9)));
-        // the program table shows the C lines: main starts at its line 34 and leaves at 77
+        assertEquals(120, out[11]);
+        // the program table shows the C lines: main starts at its line 36 and leaves at 80
         ModulePEPE16.ProgramTableModel table = pepe.getProgramTableModel();
-        assertEquals(34, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main")));
-        assertEquals(77, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main$ret")));
+        assertEquals(36, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main")));
+        assertEquals(80, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main$ret")));
     }
 
     /** A compile error is reported with its C line (and column when the compiler knows it). */
@@ -152,6 +156,9 @@ class CCompilerTest {
             error(pepe, "int main() {\n  int a;\n  a = b;\n  return a;\n}").trim());
         assertEquals(":5:4: MOV SP, R1\n\tAttempting to access SP in asm block",
             error(pepe, "int main() {\n  int a;\n  asm {\n    MOV R1, 1\n    MOV SP, R1\n  }\n  return 0;\n}").trim());
+        // a definition that differs from its prototype
+        assertEquals(":2:0: int f(int a, int b)\n\tConfliting re-definition of 'f': Invalid number of arguments",
+            error(pepe, "int f(int a);\nint f(int a, int b) { return a; }\nint main() { return f(1); }").trim());
         // an expression that needs more than the registers R0..R9
         assertEquals("3: Expression too complex", error(pepe, "int k;\nint main() {\n  return\n " + nested + ";\n}").trim());
         design();
