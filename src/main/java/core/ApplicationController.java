@@ -1477,11 +1477,11 @@ public class ApplicationController extends JGraph
    * @param newGridVisible the new grid visible
    */
   public void setGridVisible(boolean newGridVisible) {
+    // Sets the grid visible state.
+    gridVisible = newGridVisible;
+
     SwingUtilities.invokeLater(
         () -> {
-          // Sets the grid visible state.
-          gridVisible = newGridVisible;
-
           // Creates the new grid layer and puts it in place of the standard grid.
           LayerManager layerManager = editor.getLayerManager();
           layerManager.replaceLayer(layerManager.findLayerNamed("Grid"), new LayerGridSimulator(gridVisible));

@@ -3,11 +3,13 @@ package appGui;
 import static appGui.TestSimulator.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import core.ApplicationController;
 import core.Module;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
@@ -73,6 +75,17 @@ class ApplicationGuiTest {
         assertTrue(gui().isDisplayable(), "Cancel keeps the simulator open");
         click(dialog(() -> gui().newCircuit()), "No");
         assertTrue(modules().isEmpty(), "No drops the changes");
+        // New takes the grid from the settings' default, and the Grid box shows it at once
+        onEdt(() -> gui().setDefaultGridVisible(false));
+        onEdt(() -> gui().newCircuit());
+        JCheckBox grid = onEdt(() -> find(gui().getDesignToolBar(), JCheckBox.class, b -> true));
+        assertFalse(onEdt(grid::isSelected));
+        onEdt(() -> grid.doClick());
+        settle();
+        assertTrue(gridDrawn(), "one click shows the grid");
+        onEdt(() -> gui().setDefaultGridVisible(true));
+        click(dialog(() -> gui().newCircuit()), "No");
+        assertTrue(onEdt(grid::isSelected) && gridDrawn());
 
         JDialog about = dialog(() -> gui().about());
         assertNotNull(onEdt(() -> find(about, JOptionPane.class, p -> true).getIcon()));
@@ -80,5 +93,9 @@ class ApplicationGuiTest {
         JDialog settings = dialog(() -> gui().settings());
         assertTrue(onEdt(() -> settings.getTitle() != null && settings.isShowing()));
         click(settings, "Close");
+    }
+
+    private static boolean gridDrawn() {
+        return onEdt(() -> ((ApplicationController.LayerGridSimulator) controller().getEditor().getLayerManager().findLayerNamed("Grid")).isGridVisible());
     }
 }
