@@ -497,9 +497,9 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
    * Starts the processor's clock and clears its halted state.
    */
   public void startProcessor() {
-    startClock();
     this.halted = false;
     this.duringGuiRefreshGuardTime = false;
+    startClock();
   }
 
   /**

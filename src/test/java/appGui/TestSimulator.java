@@ -254,7 +254,9 @@ public final class TestSimulator {
      */
     public static void design() {
         onEdt(() -> gui().changeApplicationMode(ApplicationGui.TAB_DESIGN));
-        waitFor(() -> !controller().isSimulationRunning(), 5000);
+        if (!waitFor(() -> !controller().isSimulationRunning(), 5000)) {
+            fail("the simulation did not stop");
+        }
         settle();
     }
 

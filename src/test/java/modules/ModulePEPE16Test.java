@@ -80,7 +80,8 @@ class ModulePEPE16Test {
     }
 
     boolean haltedWith(int sum) {
-        return waitFor(() -> pepe.isRunning() && pepe.getProgramCounter() == address("halt") && pepe.getRegister(0) == sum, 10000);
+        return waitFor(() -> pepe.isRunning() && pepe.getProgramCounter() == address("halt") && pepe.getRegister(0) == sum
+            && ram.getAddressableData().getValue(address("result"), 2, true) == sum, 10000);
     }
 
     @AfterEach

@@ -124,7 +124,7 @@ class CCompilerTest {
             for (int i = 0; i < out.length; i++) {
                 out[i] = (short) ram.getAddressableData().getWord(symbol(program, "out") / 2 + i);
             }
-            if (out[9] > 0) {
+            if (out[9] > 0 && ram.getAddressableData().getWord(symbol(program, "ticks") / 2) == 0) {
                 // main waits for the interrupt
                 onEdt(() -> pepe.setInterrupt(0));
             }
