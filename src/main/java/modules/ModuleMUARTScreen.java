@@ -320,7 +320,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
             state = READ_STATE;
         }
 
-        if (wIntPin.getPinValue() == 1) {
+        if (wIntPin.isChanged() && wIntPin.getPinValue() == 1) {
             sendNextByte = true;
         }
 
