@@ -55,7 +55,8 @@ public class JsonArrayValue extends JsonParserStructuredValue {
 	}
 	
 	public String getStringItemValue(int index) throws SJsonParserException {
-		return ((JsonStringValue) getItemValue(index, JsonStringValue.NAME)).getValue();
+		JsonParserValue value = getItemValue(index, JsonStringValue.NAME);
+		return value == null ? null : ((JsonStringValue) value).getValue();
 	}
 	
 	public int getIntItemValue(int index) throws SJsonParserException {
