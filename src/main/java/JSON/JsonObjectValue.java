@@ -59,10 +59,10 @@ public class JsonObjectValue extends JsonParserStructuredValue {
 	}
 	
 	public JsonParserValue getFieldValue( String fieldName, String expectedTypeName, boolean mandatory) throws SJsonParserException {
-		if( valuesMap == null ) {
+		if( valuesMap == null && !mandatory ) {
 			return null;
 		}
-		JsonParserValue value =  valuesMap.get(fieldName);
+		JsonParserValue value =  valuesMap == null ? null : valuesMap.get(fieldName);
 		if( value == null ) {
 			if( mandatory ) {
 				throw new SJsonParserException( endObjectLine, "The field \"" + fieldName + "\" was not found in the current object context, which started in line " + getLine() + ".");
