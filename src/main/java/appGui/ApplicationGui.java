@@ -1544,6 +1544,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
                     // saves the changed circuit (and simulator settings)
                     return saveCircuit();
                 case JOptionPane.CANCEL_OPTION:
+                case JOptionPane.CLOSED_OPTION:
                     // does not continue the new operation
                     return false;
             }
