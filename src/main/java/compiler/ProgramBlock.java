@@ -395,7 +395,7 @@ public abstract class ProgramBlock implements Comparable<ProgramBlock> {
 	}
 
 	public int getNWords() {
-		return (int) Math.ceil((lastAddress - firstAddress) / (getTargetProcessor().getNWordParts()));
+		return (int) Math.ceil((double) (lastAddress - firstAddress + 1) / (getTargetProcessor().getNWordParts()));
 	}
 
 	public int getNCommands() {
