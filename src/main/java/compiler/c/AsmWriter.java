@@ -1061,6 +1061,10 @@ public class AsmWriter extends ASTVisitor {
 					emitter.STORE();
 					break;
 				}
+				//the address of the next element
+				emitter.INT(type.getSize());
+				//(pointer to next element)
+				emitter.ADD();
 			}
 			return;
 		}
