@@ -51,6 +51,7 @@ public class CCompiler implements ICompiler {
 	public CompiledProgram parsingFile(String fileName, InputStream stream,
 			ModuleProcessor moduleProcessor, CompiledProgram currentProgram) throws IOException {
 
+		syntaxErrors = "";
 		try {
 			CharStream cs = CharStreams.fromStream(stream,
 					Charset.forName(currentProgram.getSourceTextEncoding()));
