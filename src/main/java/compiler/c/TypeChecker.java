@@ -85,6 +85,7 @@ public class TypeChecker extends ASTVisitor {
 	private SymbolTable<CaseNode> switchCaseSpace = new SymbolTable<>();
 
 	private FunctionDeclarationNode currentFunction;
+	private List<GotoNode> pendingGotos = new ArrayList<>();
 
 	int in_loop = 0, in_switch = 0;
 	boolean in_function;
@@ -130,7 +131,7 @@ public class TypeChecker extends ASTVisitor {
 	public void visitGotoNode(GotoNode node) {
 		LabeledNode sym = lblSpace.find(node.getLabel());
 		if (sym == null)
-			throw new CompilationError(String.format("Label '%s' not defined", node.getLabel()), node.getCtx());
+			pendingGotos.add(node);
 	}
 
 	@Override
@@ -178,7 +179,7 @@ public class TypeChecker extends ASTVisitor {
 			} else if (node.getIfTrue().getType() instanceof PointerType && isNullPointerContext(node.getIfFalse()))
 				node.setType(node.getIfTrue().getType());
 			else if (node.getIfFalse().getType() instanceof PointerType && isNullPointerContext(node.getIfTrue()))
-				node.setType(node.getIfTrue().getType());
+				node.setType(node.getIfFalse().getType());
 			else
 				throw new CompilationError("Invalid type for conditional expression", node.getCtx());
 		}
@@ -292,9 +293,10 @@ public class TypeChecker extends ASTVisitor {
 
 			node.setType(new PrimitiveType(2, "int"));
 		} else if (node.getLeftOperand().getType() instanceof PointerType
-				&& node.getRightOperand().getType() instanceof PrimitiveType)
+				&& node.getRightOperand().getType() instanceof PrimitiveType) {
 			node.setType(node.getLeftOperand().getType());
-		else
+			return;
+		} else
 			throw new CompilationError("Invalid types for logical expression", node.getCtx());
 
 		node.setType(new PrimitiveType(2, "int"));
@@ -682,7 +684,13 @@ public class TypeChecker extends ASTVisitor {
 
 		if (node.getBody() != null) {
 			lblSpace.push();
+			pendingGotos.clear();
+			if (symbolTable.find(node.getIdentifier()) == null)
+				symbolTable.put(node.getIdentifier(), sym);
 			visit(node.getBody());
+			for (GotoNode g : pendingGotos)
+				if (lblSpace.find(g.getLabel()) == null)
+					throw new CompilationError(String.format("Label '%s' not defined", g.getLabel()), g.getCtx());
 			lblSpace.pop();
 		}
 
@@ -897,7 +905,7 @@ public class TypeChecker extends ASTVisitor {
 		int start = block.indexOf("{", 0);
 		int stop = block.lastIndexOf("}");
 
-		CharStream cs = CharStreams.fromString(block.substring(start + 1, stop - 1));
+		CharStream cs = CharStreams.fromString(block.substring(start + 1, stop));
 		Pepe16Lexer lexer = new Pepe16Lexer(cs);
 		CommonTokenStream tokens = new CommonTokenStream(lexer);
 		Pepe16Parser parser = new Pepe16Parser(tokens);
@@ -912,6 +920,7 @@ public class TypeChecker extends ASTVisitor {
 
 		try {
 			validator.visit(prog);
+			validator.checkJumps();
 
 		} catch (CompilationError ce) {
 			int newlines = (int) block.substring(0, start).chars().filter(ch -> ch == '\n').count();
@@ -960,6 +969,7 @@ public class TypeChecker extends ASTVisitor {
 		private boolean jump = false;
 		private SymbolTable<Symbol> symbolTable;
 		private Map<String, Symbol> symbols;
+		private List<Pepe16Parser.ExprEndContext> pendingJumps = new ArrayList<>();
 
 		public AsmChecker(SymbolTable<Symbol> symbolTable) {
 			this.labels = new HashSet<>();
@@ -1058,11 +1068,16 @@ public class TypeChecker extends ASTVisitor {
 		@Override
 		public Void visitExprEnd(Pepe16Parser.ExprEndContext ctx) {
 			if (jump && !ctx.isInt) {
-				if (!labels.contains(ctx.IDENTIFIER().getText()))
-					throw new CompilationError("Jumping outside of asm block", getDirectiveParent(ctx));
+				pendingJumps.add(ctx);
 				return null;
 			}
 			return null;
+		}
+
+		private void checkJumps() {
+			for (Pepe16Parser.ExprEndContext ctx : pendingJumps)
+				if (!labels.contains(ctx.IDENTIFIER().getText()))
+					throw new CompilationError("Jumping outside of asm block", getDirectiveParent(ctx));
 		}
 		@Override
 		public Void visitCompiler_instruction(Pepe16Parser.Compiler_instructionContext ctx) {
