@@ -59,22 +59,22 @@ public class StringNode extends LiteralExpressionNode<String> {
 	                    s += "?";
 	                    break;
 	                case 'x':
-	                    if (value.charAt(x + 2) <= '9' && value.charAt(x + 2) >= '0') {
-	                        s += Integer.valueOf(value.substring(x+1, x+3));
+	                    if (x + 2 < value.length() && Character.digit(value.charAt(x + 2), 16) >= 0) {
+	                        s += (char) Integer.parseInt(value.substring(x+1, x+3), 16);
 	                        x += 2;
 	                    } else {
-	                        s += Integer.valueOf(value.substring(x+1, x+2));
+	                        s += (char) Integer.parseInt(value.substring(x+1, x+2), 16);
 	                        x++;
 	                    }
 	                    break;
 	                default:
 	                    int o = 0;
-	                    for (;value.charAt(x) <= '7' && value.charAt(x) >= '0'; x++){
+	                    for (;x < value.length() && value.charAt(x) <= '7' && value.charAt(x) >= '0'; x++){
 	                        o *= 8;
 	                        o += value.charAt(x) - 48;
 	                    }
 	                    x--;
-                        s += o;
+                        s += (char) o;
 	            }
 		    }
 		}
