@@ -553,6 +553,7 @@ public class Connection extends ElementWithPins {
 		}
 		
 		// Store new connection value and masks -----------------------------------------------
+		conflictAttempts = 0;
 		connectionValue = newConnectionValue;
 		strongMask = newStrongMask;
 		weakMask = newWeakMask;
