@@ -577,6 +577,8 @@ public abstract class AbstractGui extends JDialog implements Globals {
     }
 
     public void processENTERKey() {
+        if (applyCloseButton == null)
+            return;  // No apply/cancel panel, so no buttons to act on
         if (applyCloseButton.isEnabled() && applyCloseButton.isVisible())
             applyCloseButtonPressed();
         else if (applyButton.isEnabled() && applyButton.isVisible())
