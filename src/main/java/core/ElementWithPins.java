@@ -166,7 +166,7 @@ public abstract class ElementWithPins extends Element
                     for(int i=0; i<Math.min(s1.length, s2.length); i++)
                     {
                         //if the part is a number
-                        if(s1[i].matches("\\d+"))
+                        if(s1[i].matches("\\d+") && s2[i].matches("\\d+"))
                         {
                             if(s1[i].length()<s2[i].length())
                             	return -1;
