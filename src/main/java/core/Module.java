@@ -552,10 +552,10 @@ public abstract class Module extends ElementWithPins {
 	public boolean isElementOrComponentThereof (Element element) {
 		// Check the case of pins and extensions of this module:
 		for (Pin pin: pinVector)
-			if (pin.getContainerModule() == element) return true;
+			if (pin == element) return true;
 		if (extensionVector != null)
 			for (ModuleExtension extension: extensionVector)
-				if (extension.getContainerModule() == element) return true;
+				if (extension == element) return true;
 
 		// Check for further components of this module:
 		return super.isElementOrComponentThereof(element);
