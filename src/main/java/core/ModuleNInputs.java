@@ -27,6 +27,8 @@ public abstract class ModuleNInputs extends Module {
 	protected InPin[] nInputPinsArray;
 	protected int nInputs;
 
+	private final PinChangeInConnectionAction inPinsChangeAction;
+
 	
 	//----------------------------------------------------------
 	// Constructors and methods
@@ -43,6 +45,7 @@ public abstract class ModuleNInputs extends Module {
 	public ModuleNInputs (String elementName, int maxElementNBits, Pin.Side side, int defaultNInputs, int inputNBits,
                           PinChangeInConnectionAction changeAction) {
 		super(elementName, maxElementNBits);
+		inPinsChangeAction = changeAction;
 		nInputs = defaultNInputs;
 		nInputPinsArray = new InPin[nInputs];
 		if (nInputs <= 1)
@@ -98,6 +101,7 @@ public abstract class ModuleNInputs extends Module {
 	 */
 	public ModuleNInputs (JsonObjectValue moduleValue, PinChangeInConnectionAction changeAction) throws SJsonParserException {
 		super(moduleValue);
+		inPinsChangeAction = changeAction;
 
 		nInputPinsArray = null;
 		JsonArrayValue inputPinsListValue = moduleValue.getArrayFieldValue(FIELD_N_INPUT_PINS_ARRAY, null);
@@ -159,7 +163,7 @@ public abstract class ModuleNInputs extends Module {
 			nInputPinsArray[0].setName(getInPinNamePrefix() + ((newNInputs <= 1) && !getPolicyIndexNamePin0()?"":"0"));
 			for (int i = nInputs; i < newNInputs; i++)
 				newNInputPinsArray[i] = new InPin(this, getInPinNamePrefix() + i,
-						nInputPinsArray[0].getElementNBits(), nInputPinsArray[0].getSide());
+						nInputPinsArray[0].getElementNBits(), nInputPinsArray[0].getSide(), Pin.Shape.RECT, inPinsChangeAction);
 			for (int i = newNInputs; i < nInputs; i++)
 				nInputPinsArray[i].delete();
 			nInputPinsArray = newNInputPinsArray;
