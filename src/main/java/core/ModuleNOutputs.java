@@ -120,7 +120,7 @@ public abstract class ModuleNOutputs extends Module {
         // Write the output pins as "nOutputPinsArray" to persistent data
         jGen.writeFieldName(FIELD_N_OUTPUT_PINS_ARRAY);
         jGen.writeStartArray();
-        for (int i = 0; i < nOutputPinsArray.length; i++) {
+        for (int i = 0; i < nOutputs; i++) {
             nOutputPinsArray[i].save(jGen);
         }
         jGen.writeEndArray();
@@ -208,7 +208,7 @@ public abstract class ModuleNOutputs extends Module {
      * @param enabled Enabled state of the output pins
      */
     public void setOutputsEnabled(boolean enabled) {
-        for (int i = 0; i < nOutputPinsArray.length; i++) {
+        for (int i = 0; i < nOutputs; i++) {
             // If the outputs are enabled then the outputs are active, otherwise they are in tristate mode
             if (enabled == true) {
                 nOutputPinsArray[i].setModeActive();
