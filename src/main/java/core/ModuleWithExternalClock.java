@@ -152,13 +152,17 @@ public abstract class ModuleWithExternalClock extends ModuleWithToolBar {
     public void setCurrentClockExternal(boolean external, boolean updateGui) {
         // Stop the internal clock when switching to the external one
         if (external) {
+            boolean wasClockEnabled = clockEnabled;
             stopClock();
+            // Keep accepting external clock edges
+            clockEnabled = wasClockEnabled;
         }
+        boolean wasExternal = currentClockIsExternal;
+        currentClockIsExternal = external;
         // Restart the internal clock when switching from external to internal while running
-        if (currentClockIsExternal == true && external == false && isRunning()) {
+        if (wasExternal == true && external == false && isRunning()) {
             startClock();
         }
-        currentClockIsExternal = external;
         SwingUtilities.invokeLater(()->{
             // Update the start button status
             getSimGui().getSimulationToolBar().updateToolBarStatus(this.getSimulationStatus());
