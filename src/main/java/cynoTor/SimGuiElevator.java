@@ -557,6 +557,8 @@ public class SimGuiElevator extends SimGuiModuleToolBar {
     }
 
     lastPiso = 3;
+    betweenPisos = NOPISO;
+    jLabel5.setEnabled(false);
     int sensores = getBaseModule().getOutState();
     sensores &= ~SENSORMASK;
     sensores |= SENSOR_P3;
@@ -576,6 +578,8 @@ public class SimGuiElevator extends SimGuiModuleToolBar {
     }
 
     lastPiso = 2;
+    betweenPisos = NOPISO;
+    jLabel5.setEnabled(false);
     int sensores = getBaseModule().getOutState();
     sensores &= ~SENSORMASK;
     sensores |= SENSOR_P2;
@@ -595,6 +599,8 @@ public class SimGuiElevator extends SimGuiModuleToolBar {
     }
 
     lastPiso = 1;
+    betweenPisos = NOPISO;
+    jLabel5.setEnabled(false);
     int sensores = getBaseModule().getOutState();
     sensores &= ~SENSORMASK;
     sensores |= SENSOR_P1;
@@ -614,6 +620,8 @@ public class SimGuiElevator extends SimGuiModuleToolBar {
     }
 
     lastPiso = 0;
+    betweenPisos = NOPISO;
+    jLabel5.setEnabled(false);
     int sensores = getBaseModule().getOutState();
     sensores &= ~SENSORMASK;
     sensores |= SENSOR_P0;
