@@ -45,7 +45,7 @@ public abstract class SimGuiHexaInOut extends SimGuiModule
 	// Writes the value, masked and zero-padded to the number of hex digits, to the text field 
 	public void writeValueHexField(int value)
 	{
-		int mask = (1 << (getBaseModule().getNHexaDigits() * 4)) - 1; 
+		int mask = (int) ((1L << (getBaseModule().getNHexaDigits() * 4)) - 1); 
 		String valueText = AbstractGui.toHexString(value & mask);
 		String fullValueText = "";
 		for (int i = valueText.length(); i < getBaseModule().getNHexaDigits(); i++)
