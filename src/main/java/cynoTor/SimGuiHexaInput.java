@@ -73,7 +73,7 @@ public class SimGuiHexaInput extends SimGuiHexaInOut
 		}
 		else
 		{
-			writeValueHexField(0);
+			writeValueHexField(getBaseModule().getValue());
 			valueHexField.requestFocusInWindow();
 		}
 		super.updateGui();
