@@ -97,7 +97,7 @@ public abstract class SimGuiNLabelComponentPanels extends SimGuiModule {
             }
             labelComponentPanels = newLabelComponentPanels;
         }
-        else if (labelComponentPanels.length>numberOfComponents) {
+        else if (labelComponentPanels.length>numberOfComponents || !labelComponentPanels[numberOfComponents-1].isVisible()) {
             // Hide some panels
             for (int i=labelComponentPanels.length-1; i>=numberOfComponents; i--)
                 labelComponentPanels[i].setVisible(false);
