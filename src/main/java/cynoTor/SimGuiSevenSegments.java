@@ -38,16 +38,17 @@ public class SimGuiSevenSegments extends SimGuiHexaDisplays
 		if (this.labelComponentPanels != null)
 		{
 			HexaDisplay sevenSegmentsDisplay = ((SevenSegmentsDisplayPanel) this.labelComponentPanels[0]).getSevenSegmentsDisplay();
-			if (highImpedance && (fullRefresh || !this.guiHighImpedance))
+			if (highImpedance)
 			{
-				this.guiHighImpedance = highImpedance;
-				sevenSegmentsDisplay.clearSegments();
+				if (fullRefresh || !this.guiHighImpedance)
+					sevenSegmentsDisplay.clearSegments();
 			} else
 			{
-				if (fullRefresh || (value != this.guiValue))
+				if (fullRefresh || this.guiHighImpedance || (value != this.guiValue))
 					sevenSegmentsDisplay.setSegmentsState(value);
 				this.guiValue = value;
 			}
+			this.guiHighImpedance = highImpedance;
 		}
 	}
 
