@@ -151,6 +151,7 @@ public class ModuleExtensionMasterBusInOut extends ModuleExtensionMasterBus {
 	}
 
 	public void changeAddressBusNBits(int nBits) {
+		addressNBits = nBits;
 		if (nBits <= 0) {
 			if (addressBusPin != null) {
 				addressBusPin.delete();
