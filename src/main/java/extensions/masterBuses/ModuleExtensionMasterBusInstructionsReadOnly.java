@@ -133,6 +133,7 @@ public class ModuleExtensionMasterBusInstructionsReadOnly extends ModuleExtensio
 	}
 
 	public void changeAddressBusNBits(int nBits) {
+		addressNBits = nBits;
 		if (nBits <= 0) {
 			if (addressBusPin != null) {
 				addressBusPin.delete();
