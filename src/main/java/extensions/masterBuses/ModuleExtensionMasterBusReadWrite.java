@@ -475,6 +475,7 @@ extends ModuleExtensionMasterBus {
 	 * @param nBits The new value.
 	 */
 	public void changeAddressBusNBits(int nBits) {
+		addressNBits = nBits;
 		if (nBits <= 0) {
 			if (addressBusPin != null) {
 				addressBusPin.delete();
