@@ -268,10 +268,14 @@ public class ModuleExtensionMemoryMediaCenter extends ModuleExtensionMemory {
     public void fillPixelMemory(int pixelScreenIndex, int colorValue) {
         // Main pixel screen
         if (pixelScreenIndex == 0) {
+            // Select the main screen while the superclass fills it, then restore the selection
+            int selectedIndex = getContainerModule().getSelectedPixelScreenIndex();
+            getContainerModule().updateSelectedPixelScreenIndex(0);
             // Invoke method in superclass to ensure doing it for the superclass word array
             super.fillWordArray(colorValue);
             // Superclass may have created a new array, so update reference in the main index
             pixelWordArrays[0] = getWordArray();
+            getContainerModule().updateSelectedPixelScreenIndex(selectedIndex);
         } else if (pixelScreenIndex >= 1 && pixelScreenIndex < numberOfPixelScreens) {
             int pixelArraySize = getWordArray().length;  // all arrays have the same size
             if (colorValue == 0) {
