@@ -138,7 +138,7 @@ public abstract class ModuleExtensionAbstractSlaveBus extends ModuleExtension {
 				addressBusPin.delete();
 				addressBusPin = null;
 			}
-			if (swaPin != null) {
+			if (swaPin != null && addressableWords.getNWordParts() <= 1) {
 				swaPin.delete();
 				swaPin = null;
 			}
