@@ -149,7 +149,7 @@ public class MediaPanel extends GraphicsPanel {
             @Override
             public void paintComponent(Graphics g) {
                 super.paintComponent(g); // repaint this component
-                if (fadingBrightnessChanged) { 
+                if (fadingBrightnessChanged || (fadingBrightness < 100)) { 
                     fadingBrightnessChanged = false;
                     fadingBrightness = (fadingBrightness < 0)? 0 : (fadingBrightness > 100)? 100 : fadingBrightness;
                     g.setColor(new Color(0, 0, 0, Math.round(255 * (1F - ((float) fadingBrightness) / 100))));
@@ -248,7 +248,7 @@ public class MediaPanel extends GraphicsPanel {
             try { // try will only fail if thread is interrupted
                 while (fadingBrightness > 0) {
                     Thread.sleep(FADE_TIME_STEP_MILLIS);
-                    setFadingBrightness(fadingBrightness - brightStep);
+                    setFadingBrightness(Math.max(0, fadingBrightness - brightStep));
                 }
             } catch (InterruptedException e) {
             }
@@ -279,7 +279,7 @@ public class MediaPanel extends GraphicsPanel {
             try { 
                 while (fadingBrightness > 0) {
                     Thread.sleep(FADE_TIME_STEP_MILLIS);
-                    setFadingBrightness(fadingBrightness - brightStep);
+                    setFadingBrightness(Math.max(0, fadingBrightness - brightStep));
                 }
                 fadingBrightness = 0;
                 if (action != null) { // action can be null
@@ -558,7 +558,7 @@ public class MediaPanel extends GraphicsPanel {
 
     // update pixel screens and SoundVideoPanels, reusing existing ones or adding new ones as needed
     public void setupPixelScreenAndSoundVideoPanels(int nPixelScreens, int nColumns, int nLines, SoundVideoSettings[] soundVideoSettingsArray) {      
-        if ((nPixelScreens > 1) && (nPixelScreens <= MAX_NUMBER_PIXEL_SCREENS)) {
+        if ((nPixelScreens >= 1) && (nPixelScreens <= MAX_NUMBER_PIXEL_SCREENS)) {
             // clear reused images
             if ((nColumns != pixelScreenImagePanels[0].getSourceImageWidth()) || (nLines != pixelScreenImagePanels[0].getSourceImageHeight())) {
                 for (int i = 0; i < Math.min(numberOfPixelScreens, nPixelScreens); i++) {
