@@ -66,6 +66,7 @@ public class SoundVideoPanel extends ImagePanel {
 	protected int currentTimeSecondsThreadCounter;
 	protected boolean stopRequested;
 	protected boolean soundVolumeIsFading;
+	private boolean soundFadedOut; //a fade-out has already been applied within the fade out threshold
 	protected int currentVolumeInFading; //percent
 		//status fields and fixed texts
 	public enum SoundVideoStatus {
@@ -401,6 +402,7 @@ public class SoundVideoPanel extends ImagePanel {
 	 * Also used to replay already finished MediaView objects.
 	 */
 	public void resumePlaying() {
+		this.soundFadedOut = false; //the volume is restored when playing again, so the fade-out is due again
 		Platform.runLater(()->{ //execute later on the FX objects dedicated thread
 			try {
 				if (isPlayAsClip()) {
@@ -497,8 +499,9 @@ public class SoundVideoPanel extends ImagePanel {
 		MediaPanel.FadePatterns currentFadePatern = this.mediaPanel.getCurrentFadePattern();
 		if (!soundVideoSettings.isPlayAsClip() && !this.soundVolumeIsFading) //audio clips do not support volume fading
 			if (currentFadePatern != MediaPanel.FadePatterns.NO_FADE && //standard fade out
-					newCurrentTimeSeconds >= getDuration() - 100.0f / currentFadePatern.getFadeStep() * 50.0f/1000) //50ms x step delay
-				soundFadeOut(currentFadePatern.getFadeStep()); } //delay to be set as a parameter
+					newCurrentTimeSeconds >= getDuration() - 100.0f / currentFadePatern.getFadeStep() * 50.0f/1000) { //50ms x step delay
+				if (!this.soundFadedOut) soundFadeOut(currentFadePatern.getFadeStep()); } //delay to be set as a parameter
+			else this.soundFadedOut = false; }
 
 	
 	//scales up the sound volume from no sound up to the current soundVolume value, with 50 ms between steps. Uses currentVolumeInFading var
@@ -530,6 +533,7 @@ public class SoundVideoPanel extends ImagePanel {
 	 */
 	public void soundFadeOut(int soundVolumeStep) { //run under its own thread
 		this.soundVolumeIsFading = true;
+		this.soundFadedOut = true;
 		this.currentVolumeInFading = Math.round(this.getSoundVolume() * 100);
 		Thread soundThread = new Thread(()->{
 			try { while (this.currentVolumeInFading > 0) {
