@@ -121,7 +121,7 @@ implements IRegister
             flags&=~fC;
         if(((a&b&~result|~a&~b&result)&0x8000)>0){
             flags|=fV;
-            if((flags&fTV)!=0)
+            if((entr_c_re.get()&fTV)!=0 && control.get(PepeMicroCode.SEL_RE)==1)
                 if(config.pipeType()==0)
                     excesso.set();
                 else
