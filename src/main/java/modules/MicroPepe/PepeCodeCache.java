@@ -57,7 +57,7 @@ public class PepeCodeCache implements ICache {
 
 			if( (estado == 0) || ( address >> page_idx_size ) != etiqueta || ( pid != config.getCfReg(PepeRegisterBank.RPID) ) )
 				return 0;
-			return invalid_entry(estado) ? -1 : 1;
+			return invalid_entry(pag_fisica) ? -1 : 1;
 		}
 
 		//lê um valor dentro do bloco
@@ -443,7 +443,7 @@ public class PepeCodeCache implements ICache {
 				state = S_GET_DATA;
 				v_i_mem_le = 1;
 				v_i_acesso = 1;
-				v_i_mem_barr_end = address & (~mask_bloco << 1); 
+				v_i_mem_barr_end = address; 
 				words_read = 0;
 				v_i_espera = 1;
 				old_address = -1;
@@ -470,7 +470,7 @@ public class PepeCodeCache implements ICache {
 
 		}
 		// not found so:
-		int pe_address = config.getCfReg(PepeRegisterBank.RTP) + ((address >> 9 ) << 1);
+		int pe_address = config.getCfReg(PepeRegisterBank.RTP) + ((address >> page_idx_size ) << 1);
 		//verify page entry in memory
 		int page_entry;
 		if( ( page_entry = valuein(pe_address) ) == -1 ) return -1;
