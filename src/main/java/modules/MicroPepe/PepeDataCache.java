@@ -395,6 +395,7 @@ public class PepeDataCache
 					break;
 				
 				case S_GET_DATA:
+					cache[conjunto][registo_de_via].new_data(holding_address);
 					next_state = S_GET_DATA;
 					v_d_mem_le = 1;
 					v_d_acesso = 1;
@@ -411,6 +412,8 @@ public class PepeDataCache
 					else
 						cache[conjunto][registo_de_via].put(holding_address, holding_data);
 					cache[conjunto][registo_de_via].A = 1;
+					v_d_acesso = 0;
+					v_d_mem_escr = 0;
 					next_state = S_REST;
 					break;
 				}
@@ -459,7 +462,7 @@ public class PepeDataCache
 			d_desalinhado.set();
 			return;
 		}
-		if (config.getCfReg(PepeRegisterBank.RCCD_CDL) != 0)
+		if (config.getCfReg(PepeRegisterBank.RCMV_MVL) != 0)
 			address = translate(address, false);
 		if (address >= 0)
 		{
@@ -545,10 +548,18 @@ public class PepeDataCache
 		// Queremos colocar dado em memória cache mais não está lá carregado
 		if (!getcacheblock(address))
 		{
-			holding_state = state;
+			holding_state = S_PUT_WORD;
 			holding_address = address;
 			holding_data = data;
 			holding_byteAdd = byteAdd;
+		}
+		else
+		{
+			if (byteAdd)
+				cache[conjunto][registo_de_via].putByte(address, data);
+			else
+				cache[conjunto][registo_de_via].put(address, data);
+			cache[conjunto][registo_de_via].A = 1;
 		}
 		return;
 	}
@@ -613,7 +624,7 @@ public class PepeDataCache
 		}
 		else
 		{
-			holding_state = state;
+			holding_state = S_GET_DATA;
 			holding_address = address;
 			holding_byteAdd = byteAdd;
 		}
@@ -662,7 +673,7 @@ public class PepeDataCache
 			v_d_acesso = 1;
 			v_d_mem_ba = 0;
 			v_d_mem_escr = 1;
-			v_d_mem_barr_end = address & (~mask_bloco << 1); // Endereço do início do bloco
+			v_d_mem_barr_end = (cache[conjunto][registo_de_via].etiqueta << idx_etiqueta) | (conjunto << (bits_bloco + 1)); // Endereço do início do bloco
 			v_d_mem_saida = cache[conjunto][registo_de_via].data[0];
 			words_written = 0;
 			return false;
