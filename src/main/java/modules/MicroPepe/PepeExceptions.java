@@ -37,7 +37,7 @@ public class PepeExceptions {
 	protected static final int[][] priorities = {
 		{EXCESSO, DIV0, COD_INV, 
 		D_DESALINHADO, D_FALTA_PAG, D_PROT,
-		SO_LEITURA, D_FALHA, D_TLB_FALHA},
+		SO_LEITURA, SISTEMA, D_FALHA, D_TLB_FALHA},
 		{INT0, INT1, INT2, INT3},
 		{I_DESALINHADO, I_FALTA_PAG, I_PROT, I_FALHA, I_TLB_FALHA}
 	};
@@ -45,7 +45,7 @@ public class PepeExceptions {
 	public static final int[] excType = {
 		EXC_APOS, EXC_APOS, EXC_APOS, EXC_APOS, EXC_IMED, EXC_IMED, EXC_IMED,
 		EXC_IMED, EXC_ENCAD, EXC_IMED, EXC_ENCAD, EXC_IMED, EXC_ENCAD,
-		EXC_IMED, EXC_IMED, EXC_ENCAD, EXC_IMED, EXC_ENCAD, EXC_IMED
+		EXC_IMED, EXC_IMED, EXC_IMED, EXC_ENCAD, EXC_IMED, EXC_ENCAD
 	};
 	
 	// =
