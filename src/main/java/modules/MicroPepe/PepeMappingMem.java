@@ -111,7 +111,7 @@ public class PepeMappingMem {
 			int idxspace = aux.indexOf(' ');
 			int idxtab = aux.indexOf('\t');
 			if (idxspace != -1 || idxtab != -1) {
-				if ( idxspace > 0 && (idxtab == -1 || idxspace < idxtab))
+				if ( idxspace >= 0 && (idxtab == -1 || idxspace < idxtab))
 					idxtab = idxspace;
 				comment[config.pipeType()][address] = aux.substring(idxtab);
 				aux = aux.substring(0,idxtab);
