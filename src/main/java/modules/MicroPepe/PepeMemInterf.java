@@ -271,6 +271,7 @@ public class PepeMemInterf {
 			pWrite.setModeTristateDelay(2);
 			// TODO Atraso	
 			pBgrt.setPinValueAfterDelay(1, delay_Tgr);
+			v_deactivate_bus = false;
 		}
 		if (v_activate_bus) {
 			pAddress.setModeActive();
@@ -279,6 +280,7 @@ public class PepeMemInterf {
 			pWrite.setModeActive();
 			// TODO Atraso
 			pBgrt.setPinValueAfterDelay(0, delay_Tgr);
+			v_activate_bus = false;
 		}
 		
 		calculated = false;
