@@ -224,6 +224,8 @@ public class PepeMicroCode
 	public String getStringValue(int address, int field, int family) 
 	{
 		int value = memory[config.pipeType()][address][family][field];
+		if (value >= 0 && !hasAllowedFields(field, family))
+			return rowname[config.pipeType()][value];
 		return value2string(value, field, family);
 	}	  
 		        
