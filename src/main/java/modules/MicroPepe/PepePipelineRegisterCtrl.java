@@ -7,6 +7,7 @@ public class PepePipelineRegisterCtrl implements IRegister, IValues
 	protected IValue d_espera;
 	protected IConfiguration config;
 	protected int[][][] pipeRegs;
+	protected boolean rotate;
 	protected int currPipeReg, nextPipeReg;
 
 	public PepePipelineRegisterCtrl(IValues inval, IValue limpa, IValue d_espera, 
@@ -25,16 +26,20 @@ public class PepePipelineRegisterCtrl implements IRegister, IValues
 		pipeRegs =  new int[2][2][32];
  		currPipeReg = 0; 
 		nextPipeReg = 1;
+		rotate = true;
 	}
 
 	public void update()
 	{
- 	    currPipeReg = nextPipeReg;
- 	    nextPipeReg = (nextPipeReg + 1) % 2;		
+ 	    if (rotate) {
+ 	        currPipeReg = nextPipeReg;
+ 	        nextPipeReg = (nextPipeReg + 1) % 2;
+ 	    }
 	}
 
 	public void write()
 	{
+		rotate = true;
         if (reset.get() == 1) {
             for (int i = 0; i < 2; i++) 
 				for (int j = 0; j < 32; j++) 
@@ -43,11 +48,12 @@ public class PepePipelineRegisterCtrl implements IRegister, IValues
             for (int i = 0; i < 2; i++) 
 				for (int j = 0; j < 32; j++) 
 					pipeRegs[nextPipeReg][i][j] = inval.get(i << 4 | j);                
-        } 
+        } else 
+			rotate = false;
 	}
 
 	public int get(int idx)
 	{
-		return (config.pipeline() ? pipeRegs[nextPipeReg][idx >> 4][idx & 15] : inval.get(idx));
+		return (config.pipeline() ? pipeRegs[currPipeReg][idx >> 4][idx & 15] : inval.get(idx));
 	}
 }
