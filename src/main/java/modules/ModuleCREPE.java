@@ -882,13 +882,13 @@ public class ModuleCREPE extends ModuleProcessor {
                 if (auxreg[5] > 65535) {
                     // transborda
                     auxreg[REP] |= VT1; // flag de transborde do temporizador1
-                    if ((auxreg[5] & EOT1) != 0) {
+                    if ((auxreg[RCT] & EOT1) != 0) {
                         exceptions |= fT1_FIM; // atualiza FLAG_T1_FIM
                     }
                 }
 
                 // recomeca a contagem
-                auxreg[5] %= 65535;
+                auxreg[5] %= 65536;
 
                 if (auxreg[5] == auxreg[6]) { // RVT1 == RT1
                     auxreg[5] = 0; // RVT1 = 0
@@ -901,12 +901,12 @@ public class ModuleCREPE extends ModuleProcessor {
                     if (auxreg[5] > 65535) {
                         // transborda
                         auxreg[4] |= VT1; // flag de transborde do temporizador1
-                        if ((auxreg[5] & EOT1) != 0)
+                        if ((auxreg[RCT] & EOT1) != 0)
                         {
                             exceptions |= fT1_FIM; // atualiza FLAG_T1_FIM                          
                         }
                     }
-                    auxreg[5] %= 65535;
+                    auxreg[5] %= 65536;
                     crono_active = true;
                 } else if (crono_active) { // foi 1 no último ciclo
                     exceptions |= fCRONO;
@@ -928,7 +928,7 @@ public class ModuleCREPE extends ModuleProcessor {
                 {
                     exceptions |= fT1_FIM;
                 }
-                auxreg[7] %= 65535;
+                auxreg[7] %= 65536;
                 if (auxreg[7] == auxreg[8]) {  // RVT2 == RT2
                     auxreg[7] = 0; // RVT2 = 0
                     exceptions |= fTEMPO2;
@@ -936,7 +936,7 @@ public class ModuleCREPE extends ModuleProcessor {
             } else {
                 // modo frequencímetro
                 auxreg[7]++; // RVT2++
-                auxreg[7] %= 65535;
+                auxreg[7] %= 65536;
                 if (auxreg[7] == auxreg[8]) {  // RVT2 == RT2
                     auxreg[7] = 0;
                     t2_value = ((~t2_value) & 0x1);
@@ -1919,7 +1919,7 @@ public class ModuleCREPE extends ModuleProcessor {
                 setSP(getSP() - 2);
                 setWord(getSP(), pc);
                 // endereço do tratamento na tabela de exceções
-                pc = (reg[BTE] + (((AssemblyInstruction.getOperandBits7_0(o)) << 1)));
+                pc = getWord(reg[BTE] + (((AssemblyInstruction.getOperandBits7_0(o)) << 1)));
                 return;
             case 2: // chamada indireta (pilha)
                 reg[SP] = (reg[SP] - 2) & 0xFFFF;
