@@ -481,7 +481,8 @@ public class ModuleMUART extends ModuleWithExternalClock {
 	   int count_clocks=0;
 	   int bits_received=0;
 	   int bits_sent=0;
-	   int byte_to_read, byte_to_write;
+	   int byte_to_read, byte_to_write, byte_received;
+	   int tx_count_clocks=0;
 	   //Vars para o que lle chegou
 	   int rx_chegou=0;
 	   OutPin inte;
@@ -499,6 +500,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
 		public void reset() {
 	   
 	   		count_clocks=0;
+	   		tx_count_clocks=0;
 	   		rx_state=WAIT_FOR_START_BIT;
 	   		next_rx_state=WAIT_FOR_START_BIT;
 	   		tx_state=REPOUSO;
@@ -516,7 +518,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
 			next_rx_state=WAIT_FOR_START_BIT;
 			bits_received=0;
 			inte.setPinValueAfterDelay(0,2);
-			return byte_to_read;
+			return byte_received;
 		}
 
 		public void writeByte(int byte_to_write) {
@@ -541,6 +543,8 @@ public class ModuleMUART extends ModuleWithExternalClock {
 		
 		public void update() throws SException {
 
+			int stopCond=(auxreg[0]>>rcu_pos)&0xf;
+			boolean rx_tick=false;
 			//Checks if we have received a start bit
 			if( next_rx_state==WAIT_FOR_START_BIT && rx.getPinValue()==0) {
 				if (((auxreg[1]>>rep_pos) &1) !=0)
@@ -550,14 +554,19 @@ public class ModuleMUART extends ModuleWithExternalClock {
 				bits_received=0;
 				byte_to_read=0;
 				count_clocks=0;
-				return;
+			} else {
+				count_clocks++;
+				count_clocks%=16;
+				rx_tick=(count_clocks==stopCond);
+				if(rx_tick)
+					count_clocks=0;
 			}
-			count_clocks++;
-			count_clocks%=16;
-			int stopCond=(auxreg[0]>>rcu_pos)&0xf;
-			if(count_clocks!=stopCond)
-				return;
-			count_clocks=0;
+			tx_count_clocks++;
+			tx_count_clocks%=16;
+			boolean tx_tick=(tx_count_clocks==stopCond);
+			if(tx_tick)
+				tx_count_clocks=0;
+			if(rx_tick)
 			switch(next_rx_state ) {
 				case WAIT_FOR_STOP_BIT_1:
 					rx_state=next_rx_state;
@@ -572,6 +581,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
 						auxreg[1]|=(1<<2)<<rep_pos;
 					} else {
 						auxreg[data_reg]=byte_to_read;
+						byte_received=byte_to_read;
 						auxreg[1]|=1<<rep_pos;
 					}
 					inte.setPinValueAfterDelay(1,2);
@@ -590,6 +600,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
 						next_rx_state=WAIT_FOR_STOP_BIT_1;
 			}
 			//Transmission
+			if(tx_tick)
 			switch (next_tx_state) {
 				case SEND_STOP_BIT_1:
 					tx.setPinValueAfterDelay(1,3);
@@ -603,7 +614,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
 					break;
 				case SEND_START_BIT:
 					bits_sent=0;
-					byte_to_write=auxreg[data_reg]&0xff;
+					byte_to_write&=0xff;
 					tx.setPinValueAfterDelay(0,3);
 					tx_state=next_tx_state;
 					next_tx_state=SEND_NEXT_BIT;
