@@ -279,6 +279,8 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
                         rdPin.setPinValueAfterDelay(0, 2);
                         scheduleRead();
                         state = READ_CHAR;
+                    } else {
+                        state = NOT_READING;
                     }
 
                     break;
@@ -311,7 +313,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
             }
         }
 
-        if (state == NOT_READING && rIntPin.getPinValue() == 1) {
+        if (state == NOT_READING && rIntPin.getPinValue() == 1 && !(bytesToSend > 0 && sendNextByte)) {
             addressBusPin.setPinValueAfterDelay(1, 2);
             dataBusPin.setModeInput(2);
             rdPin.setPinValueAfterDelay(0, 2);
@@ -324,7 +326,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
             sendNextByte = true;
         }
 
-        if (bytesToSend > 0 && sendNextByte) {
+        if (bytesToSend > 0 && sendNextByte && state == NOT_READING) {
             addressBusPin.setPinValueAfterDelay(3, 2);
             rdPin.setPinValueAfterDelay(1, 2);
             wrPin.setPinValueAfterDelay(0, 6);
