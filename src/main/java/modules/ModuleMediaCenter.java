@@ -1312,7 +1312,7 @@ public class ModuleMediaCenter extends ModuleWithSimGui
         if (this.autoIncrement)
         {
             this.currentPixelIndex += indexStep;
-            if (this.currentPixelIndex > this.addressableData.getNumberOfWords())
+            if (this.currentPixelIndex >= this.addressableData.getNumberOfWords())
                 this.currentPixelIndex = 0;
         }
     }
