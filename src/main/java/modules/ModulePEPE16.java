@@ -698,7 +698,7 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor {
     protected int sub(int a, int b, int carry, boolean uflags) {
         int result = a - b - carry;
         if (uflags) {
-            if (((a & ~result | (~a | b) & result) & 0x8000) > 0) {
+            if (((~a & b | (~a | b) & result) & 0x8000) > 0) {
                 registerBank[INDEX_RE] |= FLAG_C;
             } else {
                 registerBank[INDEX_RE] &= ~FLAG_C;
@@ -946,6 +946,9 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor {
                 // Decide if an exception or interrupt is to be handled:
                 if (exceptions != 0 && prepareExceptionHandling()) {
                     registerBank[INDEX_TEMP] = registerBank[INDEX_RE];
+                    if (isUserProtectionLevel()) {
+                        registerBank[INDEX_SP] = registerSSP;
+                    }
                     registerBank[INDEX_RE] &= ~(FLAG_DE | FLAG_NP | FLAG_IE);
                     pushValue(registerPC);
                     return HANDLE_EXCEPTION_1;
@@ -1139,7 +1142,10 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor {
         int previousPID = currentProcessContext.getPID();
         if (!sleeping) {
             if (terminateProcess) {
-                processesListIterator.remove(); // Remove the terminated current process
+                // Remove the terminated current process
+                int currentIndex = processesList.indexOf(currentProcessContext);
+                processesList.remove(currentIndex);
+                processesListIterator = processesList.listIterator(currentIndex);
             } else {
                 currentProcessContext.saveContext();
             }
