@@ -145,12 +145,14 @@ class SimpleIntersection extends TrainTrackElement {
             }
             temp = aux2;
             aux2 = readConfig.read() -48;
-            while(aux2 != -35){
+            while(aux2 != -35 && aux2 != -38 && aux2 != -49){
                 temp *= 10;
                 temp += aux2;
                 aux2 = readConfig.read() -48;
             }
-            readConfig.read();
+            if(aux2 == -35){
+                readConfig.read();
+            }
             aux2 = temp;
             
             setPointD(aux1,aux2);
