@@ -97,7 +97,7 @@ public class TrainFactory {
 		BufferedReader stream = getStreamFile(fileName);
 		try {
 			String line = eatUnwantedLines(stream);
-			StringTokenizer st = new StringTokenizer(line);
+			StringTokenizer st = new StringTokenizer(line == null ? "" : line);
 			if ( !st.hasMoreElements()){
 				throw new TrainParseException("Error reading speed. line="+line);
 			}
@@ -152,6 +152,7 @@ public class TrainFactory {
 		try{
 			parseFile(trainFile);
 		}catch(TrainParseException e){
+			allTrains = new Train[0];
 			e.printStackTrace();
 			control.simulator.getApplicationGui().printSimulationMessage(e.getMessage());
 		}
