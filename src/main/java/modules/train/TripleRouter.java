@@ -97,7 +97,7 @@ class TripleRouter extends DoubleRouter {
 				}
 				temp = aux1;
 				aux1 = readConfig.read() - 48;
-				while (aux1 != -16) {
+				while (aux1 != -16 && aux1 != -49) {
 					temp = temp * 10;
 					temp = temp + aux1;
 					aux1 = readConfig.read() - 48;
@@ -109,7 +109,7 @@ class TripleRouter extends DoubleRouter {
 				}
 				temp = aux2;
 				aux2 = readConfig.read() - 48;
-				while (aux2 != -35) {
+				while (aux2 != -35 && aux2 != -49) {
 					temp = temp * 10;
 					temp = temp + aux2;
 					aux2 = readConfig.read() - 48;
