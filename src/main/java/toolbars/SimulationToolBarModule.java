@@ -301,6 +301,7 @@ public class SimulationToolBarModule extends SimulationToolBar {
         simulationMasterCheckBox = new JCheckBox();
         // Initialize according to the "master" state of this module
         simulationMasterCheckBox.setSelected(master);
+        isMaster = master;
         // The check box has the same tool-tip of the label
         simulationMasterCheckBox.setToolTipText(masterLabel.getToolTipText());
         // Handler: listens on user requests to change the module simulation
