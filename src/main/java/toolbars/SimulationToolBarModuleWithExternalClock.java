@@ -111,10 +111,11 @@ public class SimulationToolBarModuleWithExternalClock extends SimulationToolBarM
 
         // Add the "user-operated" action listener
         clockSourceComboBox.addActionListener(event -> {
-            // Only events with modifiers (user actions) are handled
-            if (event.getModifiers() != 0) {
+            boolean external = clockSourceComboBox.getSelectedItem().equals("External");
+            // Only changes of the clock source (by the user, with the mouse or the keyboard, or by Cancel) are handled
+            if (external != module.isCurrentClockExternal()) {
                 // Change the clock source of the module
-                module.setCurrentClockExternal(clockSourceComboBox.getSelectedItem().equals("External"), false);
+                module.setCurrentClockExternal(external, false);
                 // Check the toolbar changes
                 checkToolBarChanges();
             }
