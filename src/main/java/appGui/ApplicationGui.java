@@ -964,7 +964,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
                         // the simulation will stop if help is selected during simulation
                         int userChoice = JOptionPane.showConfirmDialog(ApplicationGui.this, "This will stop simulation. Continue?", "Warning", JOptionPane.OK_CANCEL_OPTION);
 
-                        if (userChoice == JOptionPane.CANCEL_OPTION) {
+                        if (userChoice != JOptionPane.OK_OPTION) {
                             return;
                         }
                     }
@@ -997,6 +997,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
                                     }
                                     break;
                                 case JOptionPane.CANCEL_OPTION:
+                                case JOptionPane.CLOSED_OPTION:
                                     // does not change tab but keeps any simulation interface that was being edited in the same state
                                     return;
                             }

@@ -697,7 +697,7 @@ public class ApplicationController extends JGraph
                 "Warning",
                 JOptionPane.OK_CANCEL_OPTION
             );
-            if (response == JOptionPane.CANCEL_OPTION) {
+            if (response != JOptionPane.OK_OPTION) {
               return;
             }
           }
@@ -735,6 +735,7 @@ public class ApplicationController extends JGraph
                 }
                 break;
               case JOptionPane.CANCEL_OPTION:
+              case JOptionPane.CLOSED_OPTION:
                 return;
               }
             }
