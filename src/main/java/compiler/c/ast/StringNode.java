@@ -35,7 +35,7 @@ public class StringNode extends LiteralExpressionNode<String> {
 	                    s += "\r";
 	                    break;
 	                case 'a':
-	                    s += "7";
+	                    s += (char) 07;
 	                    break;
 	                case 'b':
 	                    s += "\b";
@@ -44,7 +44,7 @@ public class StringNode extends LiteralExpressionNode<String> {
 	                    s += "\f";
 	                    break;
 	                case 'v':
-	                    s += "13";
+	                    s += (char) 013;
 	                    break;
 	                case '\\':
 	                    s += "\\";
