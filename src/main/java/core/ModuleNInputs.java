@@ -139,7 +139,7 @@ public abstract class ModuleNInputs extends Module {
 		super.savePersistentData(jGen);
 		jGen.writeFieldName(FIELD_N_INPUT_PINS_ARRAY);
 		jGen.writeStartArray();
-		for (int i = 0; i < nInputPinsArray.length; i++)
+		for (int i = 0; i < nInputs; i++)
 			nInputPinsArray[i].save(jGen);
 		jGen.writeEndArray();
 	}
