@@ -575,7 +575,7 @@ public class PepeDataCache
 			if ((tlb_result = tlb[i].match(address, writing)) != 0)
 				return tlb_result > 0 ? tlb[i].get(address) : -1;
 		}
-		int pe_address = config.getCfReg(PepeRegisterBank.RTP) + ((address >> 9) << 1);
+		int pe_address = config.getCfReg(PepeRegisterBank.RTP) + ((address >> page_idx_size) << 1);
 		int page_entry;
 		if ((page_entry = valuein(pe_address)) == -1)
 			return -1;
