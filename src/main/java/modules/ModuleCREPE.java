@@ -1438,7 +1438,7 @@ public class ModuleCREPE extends ModuleProcessor {
     protected int sub(int a, int b, int carry, boolean uflags) {     
         int result = a - b - carry;          
         if (uflags) {
-            if (((a & (~result) | ((~a | b) & result)) & 0x8000) > 0) { // fC                                
+            if ((((~a) & b | ((~a | b) & result)) & 0x8000) > 0) { // fC                                
                 reg[RE] |= fC;
             } else {
                 reg[RE] &= ~fC;

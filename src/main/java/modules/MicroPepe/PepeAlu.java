@@ -133,7 +133,7 @@ implements IRegister
     }
     protected int subFlags(int a,int b,int result){
         int flags=0;
-        if(((a&~result|(~a|b)&result)&0x8000)>0)
+        if(((~a&b|(~a|b)&result)&0x8000)>0)
             flags|=fC;
         else
             flags&=~fC;
