@@ -1104,7 +1104,7 @@ public class ModuleCREPE extends ModuleProcessor {
                     break;
                 case SEND_START_BIT:
                     bits_sent = 0;
-                    byte_to_write = (auxreg[data_reg] & 0xFF);
+                    byte_to_write &= 0xFF;
                     tx.setPinValueAfterDelay(0, 3); // bit de start
                     tx_state = SEND_NEXT_BIT;                    
                     break;
