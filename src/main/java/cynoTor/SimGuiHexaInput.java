@@ -84,10 +84,12 @@ public class SimGuiHexaInput extends SimGuiHexaInOut
 	{
 		if (outputEnableButton.isSelected())
 		{
-			boolean validValue = isValidIntTextField(valueHexField, 0, (1 << (getBaseModule().getNHexaDigits() * 4)) - 1, 16);
+			long value = -1;
+			try { value = Long.parseLong(valueHexField.getText(), 16); } catch (NumberFormatException e) { }
+			boolean validValue = value >= 0 && value <= (1L << (getBaseModule().getNHexaDigits() * 4)) - 1;
 			if(validValue)
 			{
-				getBaseModule().setValue(getIntTextField(valueHexField, 16));
+				getBaseModule().setValue((int) value);
 			}
 			checkValidComponentColors(valueHexField, validValue);
 		}
