@@ -55,6 +55,9 @@ class CCompilerTest {
         "        counter += step;",
         "    lk = counter;",
         "}",
+        "int sum(int n) { return n ? n + sum(n - 1) : 0; }",
+        "int arr3(int a, int b) { int v[3] = {a, b, a + b}; return v[0] + 10 * v[1] + 100 * v[2]; }",
+        "int esc() { char e[3] = \"\\x41\\101\"; return e[0] + e[1]; }",
         "#pragma PLACE 0x1000",
         "int main() {",
         "    int i, s = 0;",
@@ -83,9 +86,9 @@ class CCompilerTest {
         "    default: out[6] = -1;",
         "    }",
         "    asm {",
-        "        MOV R2, 40",
-        "        MOV $s, R2",
-        "    }",
+        "        JMP L1",
+        "    L1: MOV R2, 40",
+        "        MOV $s, R2}",
         "    out[7] = s + !s + sh;",
         "    worker(5, 2);",
         "    out[8] = lk;",
@@ -98,6 +101,10 @@ class CCompilerTest {
         "        out[9]++;",
         "    }",
         "    out[11] = fact(5);",
+        "    goto g;",
+        "    out[12] = 1;",
+        "    g: out[12] = arr3(1, 2);",
+        "    out[13] = sum(4) + esc() + *(name + 2 - 1) + *(k == 0 ? 0 : greet);",
         "    out[10] = 1;",
         "    return 0;",
         "}");
@@ -115,7 +122,7 @@ class CCompilerTest {
         File c = file("program.c", PROGRAM);
         onEdt(() -> pepe.setProgramFilePathName(c.getPath()));
         simulate();
-        int[] out = new int[12];
+        int[] out = new int[14];
         boolean ended = waitFor(() -> {
             CompiledProgram program = pepe.getProgramTableModel().getCompiledProgram();
             if (program == null) {
@@ -136,10 +143,13 @@ class CCompilerTest {
         assertEquals(0x3000 + 200, symbol(pepe.getProgramTableModel().getCompiledProgram(), "_$SP_START"));
         assertEquals("[25, 86, 113, 361, 598, -4, 10, 38, 10]", Arrays.toString(Arrays.copyOf(out, 9)));
         assertEquals(120, out[11]);
-        // the program table shows the C lines: main starts at its line 36 and leaves at 80
+        // forward goto, local array of expressions, recursion without prototype, escapes, pointer arithmetic
+        assertEquals(321, out[12]);
+        assertEquals(10 + 130 + 'b' + 'h', out[13]);
+        // the program table shows the C lines: main starts at its line 39 and leaves at 87
         ModulePEPE16.ProgramTableModel table = pepe.getProgramTableModel();
-        assertEquals(36, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main")));
-        assertEquals(80, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main$ret")));
+        assertEquals(39, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main")));
+        assertEquals(87, table.getSourceLineFromAddress(symbol(table.getCompiledProgram(), "main$ret")));
     }
 
     /** A compile error is reported with its C line (and column when the compiler knows it). */
