@@ -182,4 +182,46 @@ class ModulePEPE16Test {
 
         assertTrue(waitFor(() -> pepe.getRegister(5) >= 2, 10000), closeDialogs());
     }
+
+    /** Adds 1 to R0 when 8000H - 1 gives no borrow and 2 when 0 - 1 gives one, then stores R0 in "result". */
+    static final String BORROWS = "        PLACE 1000H\n"
+            + "result: WORD 0\n"
+            + "        PLACE 0\n"
+            + "        MOV R0, 0\n"
+            + "        MOV R1, 8000H\n"
+            + "        MOV R3, 1\n"
+            + "        CMP R1, R3\n"
+            + "        JC next\n"
+            + "        ADD R0, 1\n"
+            + "next:   MOV R2, 0\n"
+            + "        CMP R2, R3\n"
+            + "        JNC store\n"
+            + "        ADD R0, 2\n"
+            + "store:  MOV [result], R0\n"
+            + "halt:   JMP halt\n";
+
+    @Test
+    void aSubtractionSetsTheCarryOnlyWhenItBorrows() {
+        circuit(file("borrows.asm", BORROWS), true);
+        simulate();
+
+        assertTrue(haltedWith(3), pepe.getRegister(0) + closeDialogs());
+    }
+
+    @Test
+    void onAnExternalClockTheProgramRunsOnAfterItWritesRcn() {
+        circuit(file("rcn.asm", "        MOV R1, 100H\n"
+                + "        MOV RCN, R1\n"
+                + "loop:   ADD R5, 1\n"
+                + "        JMP loop\n"), true);
+        ModuleSimulationTimeClock clock = (ModuleSimulationTimeClock) drop("ModuleSimulationTimeClock", 100, 400);
+        wire(clock.getPinByName("CLOCK_OUT"), pepe.getPinByName("CLOCK_IN"));
+        onEdt(() -> {
+            clock.setAutoStart(true);
+            pepe.setClockExternal(true);
+        });
+        simulate();
+
+        assertTrue(waitFor(() -> pepe.getRegister(5) >= 2, 10000), pepe.getRegister(5) + closeDialogs());
+    }
 }
