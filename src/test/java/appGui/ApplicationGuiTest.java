@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import core.ApplicationController;
 import core.Module;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -73,6 +74,10 @@ class ApplicationGuiTest {
         assertTrue(onEdt(() -> find(question, JOptionPane.class, p -> true).getMessage().toString().contains("not saved yet")));
         click(question, "Cancel");
         assertTrue(gui().isDisplayable(), "Cancel keeps the simulator open");
+        JDialog closed = dialog(() -> gui().newCircuit());
+        onEdt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+        settle();
+        assertFalse(modules().isEmpty(), "closing the question keeps the changes");
         click(dialog(() -> gui().newCircuit()), "No");
         assertTrue(modules().isEmpty(), "No drops the changes");
         // New takes the grid from the settings' default, and the Grid box shows it at once
