@@ -62,6 +62,11 @@ class SimpleDevicesTest {
             int shown = 0x3C & (1 << pin(display, "IN").getElementNBits()) - 1;
             assertTrue(waitFor(() -> display.getValue() == shown, 3000), display.getName() + " shows " + display.getValue());
         }
+        // the input's window shown again keeps the typed value
+        onEdt(() -> input.getSimGui().setVisible(false));
+        onEdt(() -> input.showGui(ApplicationMode.SIMULATION, false, 1));
+        settle();
+        assertEquals(0x3C, input.getValue());
 
         // key 5 of the 4-column keypad is on line 1, column 1: driving line 1 reads column 1
         toggle(lines, 2);
