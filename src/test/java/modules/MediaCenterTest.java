@@ -16,9 +16,11 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import media.MediaPanel;
 import media.RangeSlider;
 import media.SoundVideoPanel;
 import media.SoundVideoPanel.SoundVideoStatus;
@@ -130,6 +132,16 @@ class MediaCenterTest {
         clear();
         ModuleMediaCenter center = (ModuleMediaCenter) drop("ModuleMediaCenter", 100, 20);
         ConfGuiMediaCenter conf = configure(center, 3);
+        // a fade whose step does not divide 100 ends, after the arrow key has chosen the previous image
+        File second = new File(home(), "second.png");
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", second);
+        MediaPanel viewer = onEdt(() -> {
+            conf.addImageFilePath(second);
+            find(conf, JComboBox.class, c -> "Fade pattern of images and videos".equals(c.getToolTipText())).setSelectedItem(MediaPanel.FadePatterns.FAST_FADE);
+            find(conf, JList.class, l -> l.getModel().getSize() == 2).getActionMap().get("scroll_up").actionPerformed(null);
+            return find(conf, MediaPanel.class, MediaPanel::isFading);
+        });
+        assertTrue(waitFor(() -> !viewer.isFading(), 5000), "the fade ends");
         RangeSlider range = onEdt(() -> find(conf, RangeSlider.class, r -> true));
         onEdt(() -> {
             range.setUpperValue(70);
