@@ -61,7 +61,7 @@ class SJsonParserTest {
         JsonObjectValue circuit = read("{\n"
                 + "  \"modules\" : [ {\n"
                 + "    \"numberOfBits\" : \"four\"\n"
-                + "  } ]\n"
+                + "  }, { } ]\n"
                 + "}\n");
         JsonObjectValue module = circuit.getArrayFieldValue("modules").getObjectItemValue(0);
 
@@ -71,5 +71,8 @@ class SJsonParserTest {
 
         SJsonParserException mistyped = assertThrows(SJsonParserException.class, () -> module.getIntFieldValue("numberOfBits", 1));
         assertTrue(mistyped.getMessage().startsWith("Line 3: "), mistyped.getMessage());
+
+        JsonObjectValue empty = circuit.getArrayFieldValue("modules").getObjectItemValue(1);
+        assertThrows(SJsonParserException.class, () -> empty.getStringFieldValue("className"), "an empty object lacks it too");
     }
 }
