@@ -222,6 +222,15 @@ class CircuitFileModulesTest {
         assertTrue(waitFor(() -> (module("MUART", ModuleMUART.class).readReg(ModuleMUART.REP) & ModuleMUART.ETX2) != 0, 5000));
         type(screen, "Hi");
         assertTrue(waitFor(() -> "AHi".equals(screen.getText()), 5000), screen.getText());
+        // the screen reads on after an interrupt that brings no character: the end of a byte sent on TX1
+        JTextField rdu1 = registers.get(registers.size() - 2);
+        onEdt(() -> {
+            rdu1.setText("55");
+            rdu1.postActionEvent();
+        });
+        assertTrue(waitFor(() -> (module("MUART", ModuleMUART.class).readReg(ModuleMUART.REP) & ModuleMUART.ETX1) != 0, 5000));
+        type(screen, "!");
+        assertTrue(waitFor(() -> "AHi!".equals(screen.getText()), 5000), screen.getText());
     }
 
     @Test
