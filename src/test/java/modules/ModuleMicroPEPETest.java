@@ -34,8 +34,9 @@ class ModuleMicroPEPETest {
         "        STACK 8",
         "sp_top:",
         "        PLACE 0",
-        "        MOV R0, 11H",      // code cache on, with 4 sets
+        "        MOV R0, 11H",      // code and data caches on, with 4 sets each
         "        MOV RCCI, R0",
+        "        MOV RCCD, R0",
         "        MOV SP, sp_top",
         "        MOV R1, table",
         "        MOV R2, 5",
