@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -106,6 +108,13 @@ class ModulePEPE8Test {
         onEdt(() -> pepe.setProgramFilePathName(asm.getPath()));
         simulate();
         assertTrue(waitFor(() -> pepe.getSimulationStatus() == SimulationStatus.READY, 5000), closeDialogs());
+        // a clock source chosen with the keyboard (an event without modifiers) takes effect, and Cancel takes it back
+        JComboBox<String> clockSource = pepe.getSimGui().getSimulationToolBar().getClockSourceComboBox();
+        onEdt(() -> clockSource.setSelectedItem("External"));
+        assertTrue(pepe.isCurrentClockExternal());
+        click(pepe.getSimGui(), "Cancel");
+        assertFalse(pepe.isCurrentClockExternal());
+        assertEquals("Internal", clockSource.getSelectedItem());
         Pin port = out.getPinByName("OUT_PORT");
 
         // runs to the breakpoint at "neg", then steps over the output
