@@ -19,18 +19,18 @@ public class ModuleExtensionElevator
     // constructors
     // constructs the module with given parameters
     public ModuleExtensionElevator(ModuleElevator parentModule, ModuleExtensionAbstractSlaveBus slaveBus,
-                                   int addressBits, boolean supportPartsSwapping, int initNumberOfParts,
+                                   int addressBits, boolean swaSupport, int initNumberOfParts,
                                    int initPartSizeInBits, String byteOrder) {
         // call constructor of the superclass
-        super(parentModule, slaveBus, addressBits, supportPartsSwapping, initNumberOfParts, initPartSizeInBits, byteOrder);
+        super(parentModule, slaveBus, addressBits, swaSupport, initNumberOfParts, initPartSizeInBits, byteOrder);
     } // public ModuleExtensionElevator(...)
 
     // constructs the module from a JsonObjectValue
     public ModuleExtensionElevator(ModuleElevator parentModule, JsonObjectValue jsonObjectValue,
-                                   int addressSizeBits, boolean supportsParties, int minPartSizeBits)
+                                   int addressSizeBits, boolean swaSupport, int minPartSizeBits)
             throws SJsonParserException {
         // call constructor of the superclass
-        super(parentModule, jsonObjectValue, addressSizeBits, supportsParties, minPartSizeBits);
+        super(parentModule, jsonObjectValue, addressSizeBits, swaSupport, minPartSizeBits);
     } // public ModuleExtensionElevator(ModuleElevator parentModule, JsonObjectValue jsonObject)
 
 

@@ -18,18 +18,18 @@ public class ModuleExtensionMUART extends ModuleExtensionAddressableCommands {
     // constructors
     // constructs the module with given parameters
     public ModuleExtensionMUART(ModuleMUART parentModule, ModuleExtensionAbstractSlaveBus slaveBus,
-                                int addressBits, boolean supportPartsSwapping, int initNumberOfParts,
+                                int addressBits, boolean swaSupport, int initNumberOfParts,
                                 int initPartSizeInBits, String byteOrder) {
         // call constructor of the superclass
-        super(parentModule, slaveBus, addressBits, supportPartsSwapping, initNumberOfParts, initPartSizeInBits, byteOrder);
+        super(parentModule, slaveBus, addressBits, swaSupport, initNumberOfParts, initPartSizeInBits, byteOrder);
     } // public ModuleExtensionMUART(...)
 
     // constructs the module from a JsonObjectValue
     public ModuleExtensionMUART(ModuleMUART parentModule, JsonObjectValue jsonObject,
-                                int addressWidth, boolean supportsParties, int minPartSizeBits)
+                                int addressWidth, boolean swaSupport, int minPartSizeBits)
             throws SJsonParserException {
         // call constructor of the superclass
-        super(parentModule, jsonObject, addressWidth, supportsParties, minPartSizeBits);
+        super(parentModule, jsonObject, addressWidth, swaSupport, minPartSizeBits);
     } // public ModuleExtensionMUART(ModuleMUART parentModule, JsonObjectValue jsonObject)
 
 

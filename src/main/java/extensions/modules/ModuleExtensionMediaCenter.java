@@ -20,19 +20,19 @@ public class ModuleExtensionMediaCenter
     // constructors
     // constructs the module with given parameters
     public ModuleExtensionMediaCenter(ModuleMediaCenter parentModule, ModuleExtensionAbstractSlaveBus slaveBus,
-                                      int addressBits, boolean supportPartsSwapping, int initNumberOfParts,
+                                      int addressBits, boolean swaSupport, int initNumberOfParts,
                                       int initPartSizeInBits, String byteOrder) {
         // call constructor of the superclass
-        super(parentModule, slaveBus, addressBits, supportPartsSwapping, initNumberOfParts, initPartSizeInBits, byteOrder);
+        super(parentModule, slaveBus, addressBits, swaSupport, initNumberOfParts, initPartSizeInBits, byteOrder);
     } // public ModuleExtensionMediaCenter(...)
 
 
     // constructs the module from a JsonObjectValue
     public ModuleExtensionMediaCenter(ModuleMediaCenter parentModule, JsonObjectValue jsonObjectValue,
-                                      int addressSizeBits, boolean supportsParties, int minPartSizeBits)
+                                      int addressSizeBits, boolean swaSupport, int minPartSizeBits)
             throws SJsonParserException {
         // call constructor of the superclass
-        super(parentModule, jsonObjectValue, addressSizeBits, supportsParties, minPartSizeBits);
+        super(parentModule, jsonObjectValue, addressSizeBits, swaSupport, minPartSizeBits);
     } // public ModuleExtensionMediaCenter(ModuleMediaCenter parentModule, JsonObjectValue jsonObject)
 
 

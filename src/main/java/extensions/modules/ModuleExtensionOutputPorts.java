@@ -21,21 +21,21 @@ public class ModuleExtensionOutputPorts
     // constructors
     // constructs the module with given parameters
     public ModuleExtensionOutputPorts(ModuleOutputPeripheral parentModule, ModuleExtensionAbstractSlaveBus slaveBus,
-                                      int addressBits, boolean supportPartsSwapping,
+                                      int addressBits, boolean swaSupport,
                                       int initNumberOfParts, int initPartSizeInBits,
                                       String byteOrder) {
         // call constructor of the superclass
         super(parentModule, slaveBus, addressBits, 0, 0,
-              supportPartsSwapping, initNumberOfParts, initPartSizeInBits, byteOrder);
+              swaSupport, initNumberOfParts, initPartSizeInBits, byteOrder);
     } // public ModuleExtensionOutputPorts(...)
 
     // constructs the module from a JsonObjectValue
     public ModuleExtensionOutputPorts(ModuleOutputPeripheral parentModule, JsonObjectValue jsonObject,
-            boolean supportPartsSwapping, int minPartSizeBits)
+            boolean swaSupport, int minPartSizeBits)
             throws SJsonParserException {
         // call constructor of the superclass
         super(parentModule, jsonObject, 0, 0,
-              supportPartsSwapping, minPartSizeBits);
+              swaSupport, minPartSizeBits);
     } // public ModuleExtensionOutputPorts(ModuleOutputPeripheral parentModule, JsonObjectValue jsonObject)
 
 

@@ -18,18 +18,18 @@ public class ModuleExtensionPIC extends ModuleExtensionAddressableCommands {
     // constructors
     // constructs the module with given parameters
     public ModuleExtensionPIC(ModulePIC parentModule, ModuleExtensionAbstractSlaveBus slaveBus,
-                              int addressBits, boolean supportPartsSwapping, int initNumberOfParts,
+                              int addressBits, boolean swaSupport, int initNumberOfParts,
                               int initPartSizeInBits, String byteOrder) {
         // call constructor of the superclass
-        super(parentModule, slaveBus, addressBits, supportPartsSwapping, initNumberOfParts, initPartSizeInBits, byteOrder);
+        super(parentModule, slaveBus, addressBits, swaSupport, initNumberOfParts, initPartSizeInBits, byteOrder);
     } // public ModuleExtensionPIC(...)
 
     // constructs the module from a JsonObjectValue
     public ModuleExtensionPIC(ModulePIC parentModule, JsonObjectValue jsonObjectValue,
-                              int addressSizeBits, boolean supportsParties, int minPartSizeBits)
+                              int addressSizeBits, boolean swaSupport, int minPartSizeBits)
             throws SJsonParserException {
         // call constructor of the superclass
-        super(parentModule, jsonObjectValue, addressSizeBits, supportsParties, minPartSizeBits);
+        super(parentModule, jsonObjectValue, addressSizeBits, swaSupport, minPartSizeBits);
     } // public ModuleExtensionPIC(ModulePIC parentModule, JsonObjectValue jsonObject)
 
 

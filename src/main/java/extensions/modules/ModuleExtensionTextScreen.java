@@ -19,19 +19,19 @@ public class ModuleExtensionTextScreen
     // constructors
     // constructs the module with given parameters
     public ModuleExtensionTextScreen(ModuleTextScreen parentModule, ModuleExtensionAbstractSlaveBus slaveBus,
-                                     int addressBits, boolean supportPartsSwapping, int initNumberOfParts,
+                                     int addressBits, boolean swaSupport, int initNumberOfParts,
                                      int initPartSizeInBits, String byteOrder) {
         // call constructor of the superclass
-        super(parentModule, slaveBus, addressBits, supportPartsSwapping, initNumberOfParts, initPartSizeInBits, byteOrder);
+        super(parentModule, slaveBus, addressBits, swaSupport, initNumberOfParts, initPartSizeInBits, byteOrder);
     } // public ModuleExtensionTextScreen(...)
 
 
     // constructs the module from a JsonObjectValue
     public ModuleExtensionTextScreen(ModuleTextScreen parentModule, JsonObjectValue jsonObject,
-                                     int addressWidth, boolean supportsParties, int minPartSizeBits)
+                                     int addressWidth, boolean swaSupport, int minPartSizeBits)
             throws SJsonParserException {
         // call the constructor of its superclass with given params.
-        super(parentModule, jsonObject, addressWidth, supportsParties, minPartSizeBits);
+        super(parentModule, jsonObject, addressWidth, swaSupport, minPartSizeBits);
     } // public ModuleExtensionTextScreen(ModuleTextScreen parentModule, JsonObjectValue jsonObject)
 
 

@@ -18,19 +18,19 @@ public class ModuleExtensionTrainTrack extends ModuleExtensionAddressableCommand
     // constructors
    // constructs the module with given parameters
     public ModuleExtensionTrainTrack(ModuleTrainTrack parentModule,
-        ModuleExtensionAbstractSlaveBus slaveBus, int addressBits, boolean supportPartsSwapping,
+        ModuleExtensionAbstractSlaveBus slaveBus, int addressBits, boolean swaSupport,
         int initNumberOfParts, int initPartSizeInBits, String byteOrder) {
         // call constructor of the superclass
-        super(parentModule, slaveBus, addressBits, supportPartsSwapping, initNumberOfParts,
+        super(parentModule, slaveBus, addressBits, swaSupport, initNumberOfParts,
                 initPartSizeInBits, byteOrder);
     } // public ModuleExtensionTrainTrack(...)
 
     // constructs the module from a JsonObjectValue
     public ModuleExtensionTrainTrack(ModuleTrainTrack parentModule, JsonObjectValue jsonObject,
-                                     int addressWidth, boolean supportsParties, int minPartSizeBits)
+                                     int addressWidth, boolean swaSupport, int minPartSizeBits)
             throws SJsonParserException {
         // call constructor of the superclass
-        super(parentModule, jsonObject, addressWidth, supportsParties, minPartSizeBits);
+        super(parentModule, jsonObject, addressWidth, swaSupport, minPartSizeBits);
     } // public ModuleExtensionTrainTrack(ModuleTrainTrack parentModule, JsonObjectValue jsonObject)
 
 
