@@ -286,9 +286,9 @@ public class Connection extends ElementWithPins {
 			List<ConnectionSegment> segArray = new ArrayList<ConnectionSegment>();
 			
 			// Initialize with first segment
-			segArray.add((ConnectionSegment)segmentArray[0]);
-			pArray.add((Pin)segmentArray[0].getSourceSPin());
-			pArray.add((Pin)segmentArray[0].getTargetSPin());
+			segArray.add(segmentArray[0]);
+			pArray.add(segmentArray[0].getSourceSPin());
+			pArray.add(segmentArray[0].getTargetSPin());
 			
 			// Iterate segments until no more changes occur
 			boolean changed = true;
@@ -298,16 +298,16 @@ public class Connection extends ElementWithPins {
 				for(int i=1;i<segmentArray.length;i++) {
 					
 					if(!segArray.contains(segmentArray[i]) && 
-						(pArray.contains((Pin)segmentArray[i].getSourceSPin()) || 
-						 pArray.contains((Pin)segmentArray[i].getTargetSPin()))) {
+						(pArray.contains(segmentArray[i].getSourceSPin()) || 
+						 pArray.contains(segmentArray[i].getTargetSPin()))) {
 						
 						changed = true;
 						
-						segArray.add((ConnectionSegment)segmentArray[i]);
-						if(!pArray.contains((Pin)segmentArray[i].getSourceSPin()))
-							pArray.add((Pin)segmentArray[i].getSourceSPin());
-						if(!pArray.contains((Pin)segmentArray[i].getTargetSPin()))
-							pArray.add((Pin)segmentArray[i].getTargetSPin());						
+						segArray.add(segmentArray[i]);
+						if(!pArray.contains(segmentArray[i].getSourceSPin()))
+							pArray.add(segmentArray[i].getSourceSPin());
+						if(!pArray.contains(segmentArray[i].getTargetSPin()))
+							pArray.add(segmentArray[i].getTargetSPin());						
 					}
 				}
 			}
@@ -320,13 +320,13 @@ public class Connection extends ElementWithPins {
 				// Disconnect pins that are not reached from the first segment
 				Pin[] pins = getPins();
 				for(int i=0; i<pins.length; i++)
-					if(!pArray.contains((Pin)pins[i]))
+					if(!pArray.contains(pins[i]))
 						disconnectPin(pins[i]);
 			
 				// Create new connection and move segments to it -----------------------------
 				for(int i=1; i<segmentArray.length; i++) {
 					
-					if(!segArray.contains((ConnectionSegment)segmentArray[i])) {
+					if(!segArray.contains(segmentArray[i])) {
 						
 						// Start new connection, if it does not yet exist
 						unregisterSegment(segmentArray[i]);
@@ -370,7 +370,7 @@ public class Connection extends ElementWithPins {
 	public ConnectionSegment[] getSegments() {
 		
 		if(segmentsChanged) {
-			segmentArray = (ConnectionSegment[])segmentVector.toArray(new ConnectionSegment[segmentVector.size()]);
+			segmentArray = segmentVector.toArray(new ConnectionSegment[segmentVector.size()]);
 			segmentsChanged = false;
 		}
 		
@@ -383,7 +383,7 @@ public class Connection extends ElementWithPins {
 	//#########################################################
 	public void rebuildSegments() {
 
-		segmentArray = (ConnectionSegment[])segmentVector.toArray(new ConnectionSegment[segmentVector.size()]);
+		segmentArray = segmentVector.toArray(new ConnectionSegment[segmentVector.size()]);
 		for(int i = 0; i < segmentArray.length; i++)
 			segmentArray[i].rebuildSegment();
 		
@@ -474,9 +474,6 @@ public class Connection extends ElementWithPins {
 		
 		// Set new value based on currently assigned output value of attached pins ---------- 
 		Pin[] pins = getPins();		
-		if(getElementID() == 54) {
-			int i = 0;
-		}
 		
 		for(Pin pin:pins) {
 

@@ -1614,7 +1614,7 @@ public class ApplicationController extends JGraph
     // Runs through the connections until it finds the requested connection.
     Iterator<Connection> iterator = circuitConnections.iterator();
     while (iterator.hasNext()) {
-      Connection connection = (Connection)iterator.next();
+      Connection connection = iterator.next();
       if (connection.getElementID() == connectionElementID) {
         // Return the corresponding connection.
         return connection;
@@ -2746,8 +2746,7 @@ public class ApplicationController extends JGraph
      */
     @Override
     protected Void doInBackground() throws Exception {
-      Void x = simulate();
-      return x;
+      return simulate();
     }
     
     /**

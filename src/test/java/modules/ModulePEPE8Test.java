@@ -87,7 +87,7 @@ class ModulePEPE8Test {
         Module prom = drop("ModulePROM", 60, 150);
         Module ram = drop("ModuleRAMInOut", 600, 100);
         Module out = drop("ModuleOutputPeripheral", 600, 400);
-        onEdt(() -> ((ModulePROM) prom).changeElementNBits(12));
+        onEdt(() -> prom.changeElementNBits(12));
         connect(pepe, "ADDR_INSTR", prom, "ADDRESS");
         connect(prom, "DATA_OUT", pepe, "INSTR_IN");
         connect(pepe, "ADDRESS", ram, "ADDRESS");

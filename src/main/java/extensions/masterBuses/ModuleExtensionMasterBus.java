@@ -31,7 +31,7 @@ public abstract class ModuleExtensionMasterBus extends ModuleExtension {
 	}
 
 	protected ModuleAbstractMemory getMemoryModule(Pin memoryBus) {
-		return (ModuleAbstractMemory) getConnectedModule(memoryBus, ModuleAbstractMemory.class);
+		return getConnectedModule(memoryBus, ModuleAbstractMemory.class);
 	}
 
 	public abstract ModuleAbstractMemory getMemoryModule();
