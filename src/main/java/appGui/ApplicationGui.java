@@ -2348,10 +2348,10 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
 
             columnNames = new String[N_COLUMNS];
 
-            columnNames[0] = AUTOSTART_HEADER;
-            columnNames[1] = MASTER_HEADER;
-            columnNames[2] = STATUS_HEADER;
-            columnNames[3] = NAME_HEADER;
+            columnNames[AUTOSTART_COLUMN_INDEX] = AUTOSTART_HEADER;
+            columnNames[MASTER_COLUMN_INDEX] = MASTER_HEADER;
+            columnNames[STATUS_COLUMN_INDEX] = STATUS_HEADER;
+            columnNames[NAME_COLUMN_INDEX] = NAME_HEADER;
 
             columnWidths = new int[N_COLUMNS];
 
@@ -2362,10 +2362,10 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
 
             columnToolTips = new String[N_COLUMNS];
 
-            columnToolTips[0] = "Starts automatically (editable only when in a standby status: Ready, Stopped, or Not Ready)";
-            columnToolTips[1] = "Master: starts/pauses/stops the other modules with status (editable only when in a standby status: Ready, Stopped, or Not Ready)";
-            columnToolTips[2] = "Simulation status";
-            columnToolTips[3] = NAME_TOOL_TIP;
+            columnToolTips[AUTOSTART_COLUMN_INDEX] = "Starts automatically (editable only when in a standby status: Ready, Stopped, or Not Ready)";
+            columnToolTips[MASTER_COLUMN_INDEX] = "Master: starts/pauses/stops the other modules with status (editable only when in a standby status: Ready, Stopped, or Not Ready)";
+            columnToolTips[STATUS_COLUMN_INDEX] = "Simulation status";
+            columnToolTips[NAME_COLUMN_INDEX] = NAME_TOOL_TIP;
         }
 
         @Override

@@ -1011,8 +1011,8 @@ public class ApplicationController extends JGraph
 
     // The screen dimensions where this circuit was saved.
     // Sets the default of original size of screen (1920 x 1080) in case the field does not exist.
-    circuitPrimaryScreenWidth = jsonObjectValue.getIntFieldValue(FIELD_CIRCUIT_PRIMARY_SCREEN_WIDTH, 1920);
-    circuitPrimaryScreenHeight = jsonObjectValue.getIntFieldValue(FIELD_CIRCUIT_PRIMARY_SCREEN_HEIGHT, 1080);
+    circuitPrimaryScreenWidth = jsonObjectValue.getIntFieldValue(FIELD_CIRCUIT_PRIMARY_SCREEN_WIDTH, FULL_HD_WIDTH);
+    circuitPrimaryScreenHeight = jsonObjectValue.getIntFieldValue(FIELD_CIRCUIT_PRIMARY_SCREEN_HEIGHT, FULL_HD_HEIGHT);
     
     // Obtains the JSON object with the window parameters.
     int savedXAbsolute = 0;          // X absolute

@@ -224,7 +224,7 @@ public abstract class ModuleMultiClockCycleProcessor extends ModuleProcessor {
 			// control flags) is found:
 			nextSourceLineFirstAddress = registerPC + 2*1;
 			while (nextSourceLineFirstAddress < addressControlArray.length)
-				if ((addressControlArray[nextSourceLineFirstAddress] & 0x40) == 0x40) break;
+				if ((addressControlArray[nextSourceLineFirstAddress] & SOURCE_BLOCK_START) == SOURCE_BLOCK_START) break;
 				else nextSourceLineFirstAddress += 2*1;
 
 			// stepOverMode is working only if steppedOverSourceLineNumber > 0:

@@ -26,8 +26,8 @@ public class ModuleHexaInput extends ModuleHexaDigits {
 	 * @param nHexaDigits the n hexa digits
 	 */
 	public ModuleHexaInput(String name, int nHexaDigits) {
-		super(name, nHexaDigits, 4);
-		outPin = new TristateOutPin(this, "OUT", nHexaDigits*4);
+		super(name, nHexaDigits, N_BITS_HEXA_DIGIT);
+		outPin = new TristateOutPin(this, "OUT", nHexaDigits*N_BITS_HEXA_DIGIT);
 	}
 	public ModuleHexaInput() {
 		this(MODULE_HEXA_INPUT_NAME, 1);	

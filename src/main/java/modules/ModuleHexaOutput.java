@@ -24,8 +24,8 @@ public class ModuleHexaOutput extends ModuleHexaDigits {
     protected InPin inPin;
 
     public ModuleHexaOutput(String name, int nHexaDigits) {
-        super(name, nHexaDigits, 4);
-        inPin = new InPin(this, "IN", nHexaDigits * 4); // Create the GIIO pin signals
+        super(name, nHexaDigits, N_BITS_HEXA_DIGIT);
+        inPin = new InPin(this, "IN", nHexaDigits * N_BITS_HEXA_DIGIT); // Create the GIIO pin signals
     }
 
     public ModuleHexaOutput() {

@@ -453,22 +453,22 @@ public class ModulePEPE8 extends ModuleSingleClockCycleProcessor {
             case 0x3:
                 registerA += AssemblyInstruction.getOperandBits7_0(currentInstruction);
                 // Clamp to 8 bits.
-                registerA &= 0xFF;
+                registerA &= MAX_DATA;
                 break;
             case 0x4:
                 registerA += dataBusInterface.readDataBus();
                 // Clamp to 8 bits.
-                registerA &= 0xFF;
+                registerA &= MAX_DATA;
                 break;
             case 0x5:
                 registerA -= AssemblyInstruction.getOperandBits7_0(currentInstruction);
                 // Clamp to 8 bits.
-                registerA &= 0xFF;
+                registerA &= MAX_DATA;
                 break;
             case 0x6:
                 registerA -= dataBusInterface.readDataBus();
                 // Clamp to 8 bits.
-                registerA &= 0xFF;
+                registerA &= MAX_DATA;
                 break;
             case 0x7:
                 registerA &= AssemblyInstruction.getOperandBits7_0(currentInstruction);
@@ -506,7 +506,7 @@ public class ModulePEPE8 extends ModuleSingleClockCycleProcessor {
         // If nothing modified register PC, increase it to store the next instruction address.
         ++registerPC;
         // Clamp the program counter to 8 bits, so it does not overflow.
-        registerPC &= 0xFF;
+        registerPC &= MAX_ADDRESS;
     }
 	
 	

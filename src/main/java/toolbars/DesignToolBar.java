@@ -90,13 +90,13 @@ public class DesignToolBar extends AutoStartToolBar {
     addHorizontalGap(5);
     addComponent(sendBackwardButton);
     bringToFrontButton.addActionListener
-        (new ReorderAction(null, 2));
+        (new ReorderAction(null, ReorderAction.BRING_TO_FRONT));
     sendToBackButton.addActionListener
-        (new ReorderAction(null, 1));
+        (new ReorderAction(null, ReorderAction.SEND_TO_BACK));
     bringForwardButton.addActionListener
-        (new ReorderAction(null, 4));
+        (new ReorderAction(null, ReorderAction.BRING_FORWARD));
     sendBackwardButton.addActionListener
-        (new ReorderAction(null, 3));
+        (new ReorderAction(null, ReorderAction.SEND_BACKWARD));
     addHorizontalGap(20);
     addComponent(printButton);
     printButton.addActionListener(new PrintAction());

@@ -18,6 +18,7 @@ import javax.swing.JTable;
 
 import modules.MicroPepe.PepeAlu;
 import modules.MicroPepe.PepeCodeCache;
+import modules.MicroPepe.PepeMicroCode;
 import modules.MicroPepe.PepeRegisterBank;
 
 import org.junit.jupiter.api.Test;
@@ -134,7 +135,7 @@ class ModuleMicroPEPETest {
         int[][] cases = {{alu.ADD, 0x7FFF, 1, 0xA}, {alu.ADD, 0xFFFF, 1, 0x5}, {alu.SUB, 0, 1, 0x6},
             {alu.SUB, 0x7FFF, 0xFFFF, 0xE}, {alu.AND, 0xF0, 0xF00, 0x1}};
         for (int[] c : cases) {
-            fields[16] = c[0];
+            fields[PepeMicroCode.OP_ALU] = c[0];
             operands[0] = c[1];
             operands[1] = c[2];
             alu.update();
@@ -142,7 +143,7 @@ class ModuleMicroPEPETest {
         }
         // SEL_RE = ZN writes Z and N only: the carry set in RE stays
         registers[13] = 0x104;
-        fields[17] = 2;
+        fields[PepeMicroCode.SEL_RE] = 2;
         bank.write();
         bank.update();
         assertEquals(0x105, registers[13]);

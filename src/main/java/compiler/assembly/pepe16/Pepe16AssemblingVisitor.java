@@ -435,8 +435,8 @@ public class Pepe16AssemblingVisitor extends Pepe16BaseVisitor<Void> {
 				int opcode = 0;
 				
 				if(asm.getParseTreeSize(ctx.getParent())>2) 
-					opcode = asm.buildInstr(0xD,ctx.register().regnum, ( (literal_oper >> 8) & 0xff));
-				else opcode = asm.buildInstr(0xC,ctx.register().regnum, literal_oper & 0xff);
+					opcode = asm.buildInstr(Pepe16Instruction.MOVH,ctx.register().regnum, ( (literal_oper >> 8) & 0xff));
+				else opcode = asm.buildInstr(Pepe16Instruction.MOVL,ctx.register().regnum, literal_oper & 0xff);
 				
 				currentBlock.addInstruction(ctx.getStart().getLine(), currentAddress, opcode, getType(ctx.literal()), getIndex(ctx.literal()));
 			}
@@ -589,7 +589,7 @@ public class Pepe16AssemblingVisitor extends Pepe16BaseVisitor<Void> {
 						currentBlock.addInstruction(ctx.getStart().getLine(), currentAddress+2, opcode, getType(ctx.literal()), getIndex(ctx.literal()));
 						}
 					else {
-						opcode = asm.buildInstr(0xD, 0xA, (literal_oper >> 8) & 0xff);
+						opcode = asm.buildInstr(Pepe16Instruction.MOVH, 0xA, (literal_oper >> 8) & 0xff);
 						currentBlock.addInstruction(ctx.getStart().getLine(), currentAddress+2, opcode, getType(ctx.literal()), getIndex(ctx.literal()));
 						opcode = asm.buildInstr(0, 7, 0 , 10);
 						currentBlock.addInstruction(ctx.getStart().getLine(), currentAddress+6, opcode, ProgramBlock.CommandArgumentTypes.NO_ARG, 0);
@@ -667,7 +667,7 @@ public class Pepe16AssemblingVisitor extends Pepe16BaseVisitor<Void> {
 			}
 			else {
 				if(asm.fixJumpTooFar()) {
-						opcode=asm.buildInstr(0xD, 0xA, (literal_oper >> 8) & 0xff);
+						opcode=asm.buildInstr(Pepe16Instruction.MOVH, 0xA, (literal_oper >> 8) & 0xff);
 						currentBlock.addInstruction(ctx.getStart().getLine(), currentAddress, opcode, getType(ctx.literal()), getIndex(ctx.literal()));
 						int absJump=0;
 						
