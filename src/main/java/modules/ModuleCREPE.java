@@ -403,7 +403,7 @@ public class ModuleCREPE extends ModuleProcessor {
             int intPinValue = analyzedPin.getPinValue();
             if (isActive(interruptNumber, intPinValue)) {
                 exceptions |= maskInt; // interrupção
-                auxreg[4] |= maskInt; // atualiza o REG_ESTADO_PERIFERICOS
+                auxreg[REP] |= maskInt; // atualiza o REG_ESTADO_PERIFERICOS
             }
         };
     }    
@@ -505,7 +505,7 @@ public class ModuleCREPE extends ModuleProcessor {
         if (rtClockEvent != null)
             rtClockEvent.disable(); 
         //
-        if (((auxreg[0] >> 8) & 0x3) != 3) {}
+        if (((auxreg[RCN] >> 8) & 0x3) != 3) {}
         //
         t2_value = 0;
 
@@ -552,18 +552,18 @@ public class ModuleCREPE extends ModuleProcessor {
     // Modo da interrupção do fio INTn (0-3).
     protected boolean isFlanc(int intNumber) {
         // sensível ao flanco do sinal?
-        return (auxreg[0] & (0x2 << (2 * intNumber))) == 0;
+        return (auxreg[RCN] & (0x2 << (2 * intNumber))) == 0;
 
     }
 
     // Verifica se o fio INTn está no nível ativo.
     protected boolean isActive(int intNumber) {
-        return (interruptPinsArray[intNumber].getPinValue() == ((auxreg[0] & (0x1 << (2 * intNumber))) == 0 ? 1 : 0));
+        return (interruptPinsArray[intNumber].getPinValue() == ((auxreg[RCN] & (0x1 << (2 * intNumber))) == 0 ? 1 : 0));
     }
 
     // Verifica se o valor dado é o nível ativo de INTn.
     protected boolean isActive(int intNumber, int signalValue) {
-        return (signalValue == ((auxreg[0] & (0x1 << (2 * intNumber))) == 0 ? 1 : 0));
+        return (signalValue == ((auxreg[RCN] & (0x1 << (2 * intNumber))) == 0 ? 1 : 0));
     }
 
     public void setClockState(boolean state) {
@@ -610,7 +610,7 @@ public class ModuleCREPE extends ModuleProcessor {
     
     @Override
     protected void startClock() {
-        switch ((auxreg[0] >> 8) & 0x3) {
+        switch ((auxreg[RCN] >> 8) & 0x3) {
             case 0: 
                 onTime(clockEvent, 80);
                 break;
@@ -625,7 +625,7 @@ public class ModuleCREPE extends ModuleProcessor {
 
     public boolean hasClockChangedToOne(boolean restart) {
         // é relógio externo?
-        if (((auxreg[0] >> 8) & 0x3) == 3) {
+        if (((auxreg[RCN] >> 8) & 0x3) == 3) {
             return clockInPin.isChanged() && (clockInPin.getPinValue() == 1);
         } else {
             if (clockEvent.isOn()) {
@@ -646,7 +646,7 @@ public class ModuleCREPE extends ModuleProcessor {
     }
 
     public int getSP() { // fSU
-        return ((reg[RE] & 0x4000) == 0) ? ssp : usp;
+        return ((reg[RE] & fNP) == 0) ? ssp : usp;
     }
 
     public int getSSP() {
@@ -681,7 +681,7 @@ public class ModuleCREPE extends ModuleProcessor {
     public void setSP(int value) {
         reg[SP] = value & MAXADDRESS; // CARREGA O REG[SP]
         // fSU=1?
-        if ((reg[RE] & 0x4000) == 0) { // 0 continua modo S
+        if ((reg[RE] & fNP) == 0) { // 0 continua modo S
             ssp = reg[SP];
         } else { //  1 continua modo U
             usp = reg[SP];
@@ -727,7 +727,7 @@ public class ModuleCREPE extends ModuleProcessor {
                     value = (value & (~0x0E)) | (auxreg[i] & 0x0E);
                     // desativar?
                     if ((value & 0x02) == 0) {
-                        auxreg[5] = 0; // zera RVT1
+                        auxreg[RVT1] = 0; // zera RVT1
                     }
                 }
                 // Temporizador 2 sem habilitação: mantém a configuração
@@ -735,7 +735,7 @@ public class ModuleCREPE extends ModuleProcessor {
                     value = (value & (~0x60)) | (auxreg[i] & 0x60);
                     // desativar?
                     if ((value & 0x20) == 0) {
-                        auxreg[7] = 0; // zera RVT2
+                        auxreg[RVT2] = 0; // zera RVT2
                     }
                 }
                 break;
@@ -878,8 +878,8 @@ public class ModuleCREPE extends ModuleProcessor {
 
         if ((auxreg[RCT] & T1L) != 0) {   // está ativo?                
             if ((auxreg[RCT] & MT1) == 0) {
-                auxreg[5]++; //  RVT1++
-                if (auxreg[5] > 65535) {
+                auxreg[RVT1]++; //  RVT1++
+                if (auxreg[RVT1] > 65535) {
                     // transborda
                     auxreg[REP] |= VT1; // flag de transborde do temporizador1
                     if ((auxreg[RCT] & EOT1) != 0) {
@@ -888,25 +888,25 @@ public class ModuleCREPE extends ModuleProcessor {
                 }
 
                 // recomeca a contagem
-                auxreg[5] %= 65536;
+                auxreg[RVT1] %= 65536;
 
-                if (auxreg[5] == auxreg[6]) { // RVT1 == RT1
-                    auxreg[5] = 0; // RVT1 = 0
+                if (auxreg[RVT1] == auxreg[RT1]) { // RVT1 == RT1
+                    auxreg[RVT1] = 0; // RVT1 = 0
                     exceptions |= fTEMPO1;
                 }
             } else { // Modo Contador Externo
                 // Processar enquanto pulso for 1
                 if (cPin.getPinValue() == 1) {
-                    auxreg[5]++; //  RVT1++
-                    if (auxreg[5] > 65535) {
+                    auxreg[RVT1]++; //  RVT1++
+                    if (auxreg[RVT1] > 65535) {
                         // transborda
-                        auxreg[4] |= VT1; // flag de transborde do temporizador1
+                        auxreg[REP] |= VT1; // flag de transborde do temporizador1
                         if ((auxreg[RCT] & EOT1) != 0)
                         {
                             exceptions |= fT1_FIM; // atualiza FLAG_T1_FIM                          
                         }
                     }
-                    auxreg[5] %= 65536;
+                    auxreg[RVT1] %= 65536;
                     crono_active = true;
                 } else if (crono_active) { // foi 1 no último ciclo
                     exceptions |= fCRONO;
@@ -921,24 +921,24 @@ public class ModuleCREPE extends ModuleProcessor {
         final int T2L = 0x20;     //  Temporizador 2 Ativo
         final int MT2 = 0x40;     //  MT2-Comparação ou Frequenciômetro 
 
-        if ((auxreg[2] & T2L) != 0) {
-            if ((auxreg[2] & MT2) == 0) { // modo Comparação                
-                auxreg[7]++; // RVT2++
-                if (auxreg[7] > 65535)
+        if ((auxreg[RCT] & T2L) != 0) {
+            if ((auxreg[RCT] & MT2) == 0) { // modo Comparação                
+                auxreg[RVT2]++; // RVT2++
+                if (auxreg[RVT2] > 65535)
                 {
                     exceptions |= fT1_FIM;
                 }
-                auxreg[7] %= 65536;
-                if (auxreg[7] == auxreg[8]) {  // RVT2 == RT2
-                    auxreg[7] = 0; // RVT2 = 0
+                auxreg[RVT2] %= 65536;
+                if (auxreg[RVT2] == auxreg[RT2]) {  // RVT2 == RT2
+                    auxreg[RVT2] = 0; // RVT2 = 0
                     exceptions |= fTEMPO2;
                 }
             } else {
                 // modo frequencímetro
-                auxreg[7]++; // RVT2++
-                auxreg[7] %= 65536;
-                if (auxreg[7] == auxreg[8]) {  // RVT2 == RT2
-                    auxreg[7] = 0;
+                auxreg[RVT2]++; // RVT2++
+                auxreg[RVT2] %= 65536;
+                if (auxreg[RVT2] == auxreg[RT2]) {  // RVT2 == RT2
+                    auxreg[RVT2] = 0;
                     t2_value = ((~t2_value) & 0x1);
                     t2Pin.setPinValueAfterDelay(t2_value, 3);
                 }
@@ -996,7 +996,7 @@ public class ModuleCREPE extends ModuleProcessor {
             this.tx = tx;
             this.rx = rx;
             //
-            auxreg[4] |= ETX1 << rep_pos; // transmissor livre
+            auxreg[REP] |= ETX1 << rep_pos; // transmissor livre
         }
 
         public void reset() {
@@ -1006,13 +1006,13 @@ public class ModuleCREPE extends ModuleProcessor {
 
             bits_received = 0;
             bits_sent = 0;
-            auxreg[4] |= ETX1 << rep_pos;
+            auxreg[REP] |= ETX1 << rep_pos;
         }
         
         public int readByte() {
-            if ((auxreg[4] & ERX1 << rep_pos) == 0)
+            if ((auxreg[REP] & ERX1 << rep_pos) == 0)
                 return (0);
-            auxreg[4] &= ~(ERX1 << rep_pos);
+            auxreg[REP] &= ~(ERX1 << rep_pos);
             // 
             rx_state = WAIT_FOR_START_BIT;
             bits_received = 0;
@@ -1020,14 +1020,14 @@ public class ModuleCREPE extends ModuleProcessor {
         }
 
         public void writeByte(int b) {            
-            if ((auxreg[4] & ETX1 << rep_pos) == 0) // transmissor ocupado
+            if ((auxreg[REP] & ETX1 << rep_pos) == 0) // transmissor ocupado
                 return;
             tx_state = SEND_START_BIT;                          
             //
             bits_sent = 0;            
             byte_to_write = b;
             //
-            auxreg[4] &= ~(ETX1 << rep_pos);
+            auxreg[REP] &= ~(ETX1 << rep_pos);
         }
 
         public void update() throws SException {
@@ -1042,7 +1042,7 @@ public class ModuleCREPE extends ModuleProcessor {
             switch (rx_state) {
                 case WAIT_FOR_STOP_BIT_1:
                     if (rx.getPinValue() != 1) {
-                        auxreg[4] |= IRX1 << rep_pos; // erro de "framing"
+                        auxreg[REP] |= IRX1 << rep_pos; // erro de "framing"
                         rx_state = WAIT_FOR_START_BIT;
                         break;
                     }
@@ -1050,25 +1050,25 @@ public class ModuleCREPE extends ModuleProcessor {
                     break;
                 case WAIT_FOR_STOP_BIT_2:
                     if (rx.getPinValue() != 1) {
-                        auxreg[4] |= IRX1 << rep_pos; // erro de "framing"
+                        auxreg[REP] |= IRX1 << rep_pos; // erro de "framing"
                     }
                     else {
                         auxreg[data_reg] = byte_to_read;                    
-                        auxreg[4] |= ERX1 << rep_pos;                        
+                        auxreg[REP] |= ERX1 << rep_pos;                        
                         // enviar interrupção de recepção de dado
-                        if ((auxreg[1] & (0x20 << rcu_pos)) != 0) {
+                        if ((auxreg[RCU] & (0x20 << rcu_pos)) != 0) {
                             exceptions |= rx_chegou;
                         }
                     }
                     rx_state = WAIT_FOR_START_BIT;
                     break;                    
                 case WAIT_FOR_START_BIT: // espera o bit de start (0)
-                    if ((auxreg[4] & ((IRX1 | SRX1) << rep_pos)) != 0 || rx.getPinValue() != 0) {
+                    if ((auxreg[REP] & ((IRX1 | SRX1) << rep_pos)) != 0 || rx.getPinValue() != 0) {
                         break;
                     }
                     // byte anterior ainda não foi lido
-                    if (((auxreg[4] >> rep_pos) & ERX1) != 0) {
-                        auxreg[4] |= SRX1 << rep_pos;
+                    if (((auxreg[REP] >> rep_pos) & ERX1) != 0) {
+                        auxreg[REP] |= SRX1 << rep_pos;
                         break;
                     }
                     rx_state = WAIT_FOR_NEXT_BIT;
@@ -1093,7 +1093,7 @@ public class ModuleCREPE extends ModuleProcessor {
                 case SEND_STOP_BIT_2:
                     tx.setPinValueAfterDelay(1, 3);
                     tx_state = REPOUSO;
-                    auxreg[4] |= ETX1 << rep_pos; // transmissão concluída
+                    auxreg[REP] |= ETX1 << rep_pos; // transmissão concluída
                     break;
                 case SEND_NEXT_BIT:
                     tx.setPinValueAfterDelay((byte_to_write >> bits_sent) & 0x1, 3);
@@ -1587,7 +1587,7 @@ public class ModuleCREPE extends ModuleProcessor {
                 break;
             case 12: // ROR rd,const and C=lsb 1 
                 a = ((long)reg[(AssemblyInstruction.getOperandBits7_4(o))]) << 16 | reg[(AssemblyInstruction.getOperandBits7_4(o))];
-                result = ((long)(a >> AssemblyInstruction.getOperandBits3_0(o)));
+                result = a >> AssemblyInstruction.getOperandBits3_0(o);
                 reg[(AssemblyInstruction.getOperandBits7_4(o))] = (int)(result & 0xFFFF);
                 if ((AssemblyInstruction.getOperandBits7_4(o)) != RE) {
                     logicalFlags(reg[(AssemblyInstruction.getOperandBits7_4(o))]);
@@ -1623,7 +1623,7 @@ public class ModuleCREPE extends ModuleProcessor {
                 if ((reg[RE] & fC) != 0) {
                     a |= 0x10000;
                 }
-                result = ((long)(a >> AssemblyInstruction.getOperandBits3_0(o)));
+                result = a >> AssemblyInstruction.getOperandBits3_0(o);
                 reg[(AssemblyInstruction.getOperandBits7_4(o))] = (int)(result & 0xFFFF);
                 if ((AssemblyInstruction.getOperandBits7_4(o)) != RE) {
                     logicalFlags(reg[(AssemblyInstruction.getOperandBits7_4(o))]);
