@@ -353,8 +353,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
    * @return an integer with the result of reading the indicated commandIndex
    */
   public synchronized int executeReadCommand(int commandIndex) {
-  	int result=readData(commandIndex);
-  	return result;
+  	return readData(commandIndex);
   }
 
   /**
@@ -393,14 +392,14 @@ public class ModuleMUART extends ModuleWithExternalClock {
 	}
 
 	public void writeData(int add, int data) {
-		if( add >3 || data > 255)
+		if( add > RDU2 || data > 255)
 			return;
 		auxreg[add]=data;
-		if(add==2 ){
+		if(add == RDU1 ){
 			interruptPinsArray[0].setPinValueAfterDelay(0, 2);
 			uart1.writeByte(data);
 		}
-		if(add==3 ){
+		if(add == RDU2 ){
 			interruptPinsArray[1].setPinValueAfterDelay(0, 2);
 			uart2.writeByte(data);
 		}
@@ -409,13 +408,13 @@ public class ModuleMUART extends ModuleWithExternalClock {
 	}
   
    public int readData(int add) {
-   	if (add>3)
+   	if (add > RDU2)
    		return 0;
-    if(add==2 ){
+    if(add == RDU1 ){
     	interruptPinsArray[0].setPinValueAfterDelay(0, 2);
     	auxreg[add]=uart1.readByte();;
 	}
-    if(add==3 ){
+    if(add == RDU2 ){
     	interruptPinsArray[1].setPinValueAfterDelay(0, 2);
     	auxreg[add]=uart2.readByte();
 	}
@@ -490,10 +489,10 @@ public class ModuleMUART extends ModuleWithExternalClock {
 		public Uart(int conf, OutPin txPin, InPin rxPin) {
 			rcu_pos=conf*4;
 			rep_pos=conf*4;
-			data_reg=2+conf;
+			data_reg=RDU1+conf;
 			tx=txPin;
 			rx=rxPin;
-			auxreg[1]|=(1<<1)<<rep_pos;
+			auxreg[REP]|=ETX1<<rep_pos;
 			inte=interruptPinsArray[conf];
 		}
 		
@@ -507,14 +506,14 @@ public class ModuleMUART extends ModuleWithExternalClock {
 	   		next_tx_state=REPOUSO;
 	   		bits_received=0;
 	   		bits_sent=0;
-			auxreg[1]|=(1<<1)<<rep_pos;
+			auxreg[REP]|=ETX1<<rep_pos;
 		}
 
 		public int readByte() {
 
-			if ((auxreg[1]& 1<<rep_pos )==0  )
+			if ((auxreg[REP]& ERX1<<rep_pos )==0  )
 				return 0;
-			auxreg[1]&= ~(((1<<0)+(1<<3))<<rep_pos);
+			auxreg[REP]&= ~((ERX1+SRX1)<<rep_pos);
 			next_rx_state=WAIT_FOR_START_BIT;
 			bits_received=0;
 			inte.setPinValueAfterDelay(0,2);
@@ -522,12 +521,12 @@ public class ModuleMUART extends ModuleWithExternalClock {
 		}
 
 		public void writeByte(int byte_to_write) {
-			if ((auxreg[1]& 1<<(rep_pos+1))==0  )
+			if ((auxreg[REP]& ETX1<<rep_pos)==0  )
 				return;
 			next_tx_state=SEND_START_BIT;
 			bits_sent=0;
 			this.byte_to_write=byte_to_write;
-			auxreg[1]&= ~((1<<1)<<rep_pos);
+			auxreg[REP]&= ~(ETX1<<rep_pos);
 			inte.setPinValueAfterDelay(0,2);
 		}
 		
@@ -543,12 +542,12 @@ public class ModuleMUART extends ModuleWithExternalClock {
 		
 		public void update() throws SException {
 
-			int stopCond=(auxreg[0]>>rcu_pos)&0xf;
+			int stopCond=(auxreg[RCU]>>rcu_pos)&0xf;
 			boolean rx_tick=false;
 			//Checks if we have received a start bit
 			if( next_rx_state==WAIT_FOR_START_BIT && rx.getPinValue()==0) {
-				if (((auxreg[1]>>rep_pos) &1) !=0)
-					auxreg[1]|=(1<<3)<<rep_pos;
+				if (((auxreg[REP]>>rep_pos) &1) !=0)
+					auxreg[REP]|=SRX1<<rep_pos;
 				rx_state=next_rx_state;
 				next_rx_state=WAIT_FOR_NEXT_BIT;
 				bits_received=0;
@@ -571,18 +570,18 @@ public class ModuleMUART extends ModuleWithExternalClock {
 				case WAIT_FOR_STOP_BIT_1:
 					rx_state=next_rx_state;
 					if(rx.getPinValue() != 1 ) {
-						auxreg[1]|=(1<<2)<<rep_pos;
+						auxreg[REP]|=IRX1<<rep_pos;
 						next_rx_state=WAIT_FOR_START_BIT;
 					} else
 						next_rx_state=WAIT_FOR_STOP_BIT_2;
 					break;
 				case WAIT_FOR_STOP_BIT_2:
 					if(rx.getPinValue() != 1 ) {
-						auxreg[1]|=(1<<2)<<rep_pos;
+						auxreg[REP]|=IRX1<<rep_pos;
 					} else {
 						auxreg[data_reg]=byte_to_read;
 						byte_received=byte_to_read;
-						auxreg[1]|=1<<rep_pos;
+						auxreg[REP]|=ERX1<<rep_pos;
 					}
 					inte.setPinValueAfterDelay(1,2);
 					rx_state=next_rx_state;
@@ -628,7 +627,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
 					break;
 				case REPOUSO:
 					if(tx_state != REPOUSO ) {
-						auxreg[1]|=(1<<1)<<rep_pos;
+						auxreg[REP]|=ETX1<<rep_pos;
 						inte.setPinValueAfterDelay(1,2);
 					}
 					tx_state=next_tx_state;
