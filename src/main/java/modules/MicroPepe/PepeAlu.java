@@ -22,7 +22,7 @@ implements IRegister
         protected int eval(){
             int a=barr_a.get();
             int b=barr_b.get();
-            switch(control.get(16)){
+            switch(control.get(PepeMicroCode.OP_ALU)){
                 case ADD:
                     return aritmeticFlags(a,b,a+b)|logicalFlags(a+b);
                 case ADDC: {
@@ -166,7 +166,7 @@ implements IRegister
     protected int saida_alu(){
         int b=barr_b.get();
         int a=barr_a.get();
-        switch(control.get(16)){
+        switch(control.get(PepeMicroCode.OP_ALU)){
                 case ADD:
                     return (a+b)&0xFFFF;
                 case ADDC:

@@ -106,7 +106,7 @@ public class PepeBusca {
            calculated=true;
            int espera=d_espera.get();
            if(!config.pipeline()){
-               if(control.get(26)==1){
+               if(control.get(PepeMicroCode.ESCR_RI)==1){
                    _i_ok_l=i_ok.get();
                     _ri_val=(ue_exc_b.get()==0 ? i_saida.get() : 0x100|ue_exc_num.get()) & 0xFFFF;
                }

@@ -84,7 +84,7 @@ public class PepeCodeCache implements ICache {
 			
 			return true;
 
-		} else if( ( registers.get(13) & (1 << 14) ) == 0 ) {
+		} else if( ( registers.get(PepeRegisterBank.RE) & PepeAlu.fNP ) == 0 ) {
 			if ( (page_entry & 4)  != 0 ) { // bit 2 set
 				
 				i_prot.set();

@@ -117,7 +117,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem
 		}
 		else
 		{
-			if( config.pipeline() && (get( 28 ) > 1 || state > 0) )
+			if( config.pipeline() && (get( PepeMicroCode.SEL_MICRO_SALTO ) > 1 || state > 0) )
 				_state = ( state + 1 ) % 3;
 			if( !cWait() && d_espera.get() == 0 )
 				mpc_in = mux_sel();
@@ -126,7 +126,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem
 	
 	protected boolean cWait()
 	{
-		return config.pipeline() && ( state == 1 || ( state == 0 && get( 28 ) > 1 ) );
+		return config.pipeline() && ( state == 1 || ( state == 0 && get( PepeMicroCode.SEL_MICRO_SALTO ) > 1 ) );
 	}
 	
 	protected boolean clean()
@@ -138,7 +138,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem
 	public void update()
 	{
 		calculated = false;
-		isONClockBreak = get( 27 ) == 1;
+		isONClockBreak = get( PepeMicroCode.MAP ) == 1;
 		mpc = mpc_in;
 		state = _state;
 	}
@@ -209,7 +209,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem
 		@Override
 		public int get()
 		{
-			return cWait() || salta() == 0 ? 0 : PepeControlo.this.get( 27 );
+			return cWait() || salta() == 0 ? 0 : PepeControlo.this.get( PepeMicroCode.MAP );
 		}
 	}
 
@@ -463,7 +463,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem
 		public int get()
 		{
 			return exc.get() == 0 && salta() != 0
-					&& PepeControlo.this.get( 27 ) == 1 && i_ok_m.get() != 0 ? 1
+					&& PepeControlo.this.get( PepeMicroCode.MAP ) == 1 && i_ok_m.get() != 0 ? 1
 					: 0;
 		}
 	}
@@ -542,23 +542,23 @@ public class PepeControlo implements IRegister, IValues, ILabelMem
 
 	protected int salta()
 	{
-		switch( get( 28 ) )
+		switch( get( PepeMicroCode.SEL_MICRO_SALTO ) )
 		{
-			case 0:
+			case PepeMicroCode.SEGUE:
 				return 0;
-			case 1:
+			case PepeMicroCode.SALTA:
 				return 1;
-			case 2:
+			case PepeMicroCode.SA0:
 				return ( entr_re.get() & 0x10 ) > 0 ? 1 : 0;
-			case 3:
+			case PepeMicroCode.nSA0:
 				return ( entr_re.get() & 0x10 ) > 0 ? 0 : 1;
-			case 4:
-				return ( entr_re.get() & 0x1 ) > 0 ? 1 : 0;
-			case 5:
-				return ( entr_re.get() & 0x1 ) > 0 ? 0 : 1;
-			case 6:
-				return ( entr_re.get() & 0x2 ) > 0 ? 1 : 0;
-			case 7:
+			case PepeMicroCode.SAZ:
+				return ( entr_re.get() & PepeAlu.fZ ) > 0 ? 1 : 0;
+			case PepeMicroCode.nSAZ:
+				return ( entr_re.get() & PepeAlu.fZ ) > 0 ? 0 : 1;
+			case PepeMicroCode.SAN:
+				return ( entr_re.get() & PepeAlu.fN ) > 0 ? 1 : 0;
+			case PepeMicroCode.PC:
 				return salta_pc.get();
 			default:
 				return 0;
@@ -584,7 +584,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem
 		if( salta() == 0 )
 			return mpc + 1;
 
-		if( get( 27 ) == 1 )
+		if( get( PepeMicroCode.MAP ) == 1 )
 		{
 			if( i_ok_m.get() == 0 )
 				return mcode.getAdd4Field(
@@ -593,7 +593,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem
 			return mmem.getValueAt( ir.get() >> 0x8 );
 		}
 
-		return get( 29 );
+		return get( PepeMicroCode.END_MICRO_SALTO );
 	}
 
 	public String microcodeFilename_np = null;

@@ -138,7 +138,7 @@ public class PepeDataCache
 			d_falta_pag.set();
 			return true;
 		}
-		if (	((registers.get(13) & 0x4000) == 0)
+		if (	((registers.get(PepeRegisterBank.RE) & PepeAlu.fNP) == 0)
 			&&	((page_entry & 4) != 0)
 		   )
 		{
@@ -437,14 +437,14 @@ public class PepeDataCache
 	protected void calculate()
 	{
 		calculated = true;
-		if (control.get(21) == 0)
+		if (control.get(PepeMicroCode.D_LE) == 0)
 		{
-			if (control.get(22) != 0)
+			if (control.get(PepeMicroCode.D_ESCR) != 0)
 				escrita();
 		}
 		else
 		{
-			if (control.get(22) != 0)
+			if (control.get(PepeMicroCode.D_ESCR) != 0)
 				v_d_saida = d_entr.get();
 			else leitura();
 		}
@@ -456,7 +456,7 @@ public class PepeDataCache
 			return;
 		v_d_espera = v_d_saida = v_d_mem_le = v_d_acesso = v_d_mem_escr = 0;
 		int address = d_barr_end.get();
-		boolean byteAdd = control.get(20) == 1;
+		boolean byteAdd = control.get(PepeMicroCode.D_SWA) == 1;
 		if (((address & 1) != 0) && (!byteAdd))
 		{
 			d_desalinhado.set();
@@ -494,7 +494,7 @@ public class PepeDataCache
 			return;
 		v_d_espera = v_d_saida = v_d_mem_le = v_d_acesso = v_d_mem_ba = v_d_mem_escr = v_d_mem_barr_end = 0;
 		int address = d_barr_end.get();
-		boolean byteAdd = control.get(20) == 1;
+		boolean byteAdd = control.get(PepeMicroCode.D_SWA) == 1;
 		if (((address & 1) != 0) && (!byteAdd))
 		{
 			d_desalinhado.set();

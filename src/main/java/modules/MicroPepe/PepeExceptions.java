@@ -294,7 +294,7 @@ public class PepeExceptions {
 		if ( exception == -1 || latches[exception] == null || latches[exception].get() == 0) {
 			exception = calc_exception();
 		}
-		excepdone = control.get(25) != 0;
+		excepdone = control.get(PepeMicroCode.EXC_FEITA) != 0;
 	}
 	
 	public void update() {

@@ -63,9 +63,9 @@ public class PepeWriteResult {
 	protected class BARR_C implements IValue {
 
 		public int get() {
-			if (control.get(10)==0) {
+			if (control.get(PepeMicroCode.SEL_BARR_C)==0) {
 				return saida_alu.get();
-			} else if (control.get(20)==0) {
+			} else if (control.get(PepeMicroCode.D_SWA)==0) {
 				return d_saida.get();
 			} else {
 				if ((rem_v&1)==0) {
@@ -88,7 +88,7 @@ public class PepeWriteResult {
 					0;
 			} else {
 				// pequeno hack para multiciclo
-				return control.get(26);
+				return control.get(PepeMicroCode.ESCR_RI);
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public class PepeWriteResult {
 	void calculate() {
 		calculated=true;				
 		
-		if (control.get(23)==1) {
+		if (control.get(PepeMicroCode.ESCR_REM)==1) {
 			_rem_v=saida_alu.get();						
 		}
 	}
