@@ -3,7 +3,6 @@ package quasaNex;
 import static appGui.TestSimulator.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import core.Element;
 import core.Module;
 
 import java.awt.Rectangle;
@@ -65,15 +64,10 @@ class ConfigurationTest {
     }
 
     @Test
-    void everyPaletteModuleInTheBuildOpensItsConfigurationDialog() {
+    void everyPaletteModuleOpensItsConfigurationDialog() {
         List<String> classes = palette();
         assertEquals(33, classes.size());
         for (String className : classes) {
-            try {
-                Element.getClassFromName(className);
-            } catch (ClassNotFoundException e) {
-                continue; // not in the build yet
-            }
             clear();
             Module module = drop(className, 40, 40);
             JDialog config = configure(module);
