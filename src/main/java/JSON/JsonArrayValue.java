@@ -68,6 +68,6 @@ public class JsonArrayValue extends JsonParserStructuredValue {
 	}
 	
 	public float getFloatItemValue(int index) throws SJsonParserException {
-		return ((JsonFloatValue) getItemValue(index, JsonIntValue.NAME)).getValue();
+		return ((JsonFloatValue) getItemValue(index, JsonFloatValue.NAME)).getValue();
 	}
 }

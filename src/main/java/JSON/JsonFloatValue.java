@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public class JsonFloatValue extends JsonParserValue {
 
-	public static final String NAME = "NUMBER";
+	public static final String NAME = "FLOAT";
 	
 	float value;
 	

@@ -116,7 +116,8 @@ public class JsonObjectValue extends JsonParserStructuredValue {
 	}
 	
 	public String getStringFieldValue( String fieldName ) throws SJsonParserException{
-		return ((JsonStringValue) getFieldValue( fieldName, JsonStringValue.NAME, true)).getValue();
+		JsonStringValue fieldValue = (JsonStringValue) getFieldValue( fieldName, JsonStringValue.NAME, true);
+		return fieldValue == null ? null : fieldValue.getValue();
 	}
 	
 	/*

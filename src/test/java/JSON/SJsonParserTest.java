@@ -60,7 +60,7 @@ class SJsonParserTest {
     void aMissingOrMistypedFieldIsReportedWithItsLine() throws Exception {
         JsonObjectValue circuit = read("{\n"
                 + "  \"modules\" : [ {\n"
-                + "    \"numberOfBits\" : \"four\"\n"
+                + "    \"numberOfBits\" : \"four\", \"soundVolume\" : 100, \"name\" : null\n"
                 + "  }, { } ]\n"
                 + "}\n");
         JsonObjectValue module = circuit.getArrayFieldValue("modules").getObjectItemValue(0);
@@ -71,6 +71,8 @@ class SJsonParserTest {
 
         SJsonParserException mistyped = assertThrows(SJsonParserException.class, () -> module.getIntFieldValue("numberOfBits", 1));
         assertTrue(mistyped.getMessage().startsWith("Line 3: "), mistyped.getMessage());
+        assertThrows(SJsonParserException.class, () -> module.getFloatFieldValue("soundVolume", 1f), "a whole number is no float");
+        assertNull(module.getStringFieldValue("name"), "a string may be set to null");
 
         JsonObjectValue empty = circuit.getArrayFieldValue("modules").getObjectItemValue(1);
         assertThrows(SJsonParserException.class, () -> empty.getStringFieldValue("className"), "an empty object lacks it too");
