@@ -188,6 +188,7 @@ public class XMLWriter extends ASTVisitor {
 		visit(node.getBase());
 		pop();
 		push("index");
+		visit(node.getIndex());
 		pop();
 		pop();
 	}

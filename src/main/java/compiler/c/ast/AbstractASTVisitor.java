@@ -9,7 +9,9 @@ public class AbstractASTVisitor extends ASTVisitor {
 
     @Override
     public void visitArrayInitializerNode(ArrayInitializerNode arrayInitializerNode) {
-
+        for (ExpressionNode n : arrayInitializerNode.getInitializers()) {
+            visit(n);
+        }
     }
 
     @Override
@@ -60,7 +62,8 @@ public class AbstractASTVisitor extends ASTVisitor {
 
     @Override
     public void visitIndexNode(IndexNode indexNode) {
-
+        visit(indexNode.getBase());
+        visit(indexNode.getIndex());
     }
 
     @Override
