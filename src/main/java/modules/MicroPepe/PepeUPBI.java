@@ -90,7 +90,7 @@ public class PepeUPBI implements IRegister {
 			IValues control,
 			IConfiguration config) {
 		this.end_corr=end_corr;
-		this.salto=salto;
+		this.salto=salta_pc;
 		this.prox_end=prox_end;
 		this.d_espera=d_espera;
 		this.end_instr_2=end_instr_2;
