@@ -150,8 +150,8 @@ public class ModuleCounter
                 }
                 outPin.setPinValueAfterDelay(value, getSimulationModuleDelay());
             }
-            lastClockValue = clockSignalValue;
         }
+        lastClockValue = clockInPin.getPinValue();
     }
 
     @Override

@@ -92,20 +92,23 @@ class LogicModulesTest {
         clear();
         ModuleToggleButtons clock = (ModuleToggleButtons) drop("ModuleToggleButtons", 20, 20);
         ModuleToggleButtons d = (ModuleToggleButtons) drop("ModuleToggleButtons", 20, 220);
+        ModuleToggleButtons enable = (ModuleToggleButtons) drop("ModuleToggleButtons", 20, 420);
         Module counter = drop("ModuleCounter", 300, 20);
         Module latch = drop("ModuleLatch", 300, 250);
         Module flipFlop = drop("ModuleFlipFlop", 300, 450);
         for (Module module : new Module[] {counter, latch, flipFlop}) {
             wire(pin(clock, "OUT"), pin(module, "CLOCK_IN"));
-            fix(module, "ENABLE", FixedStatus.FIXED_1);
         }
+        wire(pin(enable, "OUT"), pin(counter, "ENABLE"));
         fix(counter, "UP", FixedStatus.FIXED_1);
         for (Module module : new Module[] {latch, flipFlop}) {
             wire(pin(d, "OUT"), pin(module, "D"));
+            fix(module, "ENABLE", FixedStatus.FIXED_1);
             fix(module, "CLEAR", FixedStatus.FIXED_1);
             fix(module, "OUT_ENABLE", FixedStatus.FIXED_1);
         }
         simulate();
+        toggle(enable, 1);
         // clock, D (set first), then the counter, latch Q and flip-flop Q expected
         int[][] steps = {{0, 1, 0, 0, 0}, {1, 1, 1, 1, 1}, {1, 0, 1, 0, 1}, {0, 0, 1, 0, 1}, {0, 1, 1, 0, 1}, {1, 0, 2, 0, 0}, {0, 1, 2, 1, 0}, {1, 1, 3, 1, 1}};
         for (int[] step : steps) {
@@ -114,5 +117,13 @@ class LogicModulesTest {
             check("clock " + step[0] + ", D " + step[1], () -> out(counter, "OUT") == step[2] && out(latch, "Q") == step[3]
                     && out(latch, "Q_NOT") == 1 - step[3] && out(flipFlop, "Q") == step[4]);
         }
+        // a clock that rose while the counter was disabled is no edge when it is enabled again
+        toggle(clock, 0);
+        toggle(enable, 0);
+        toggle(clock, 1);
+        toggle(enable, 1);
+        toggle(clock, 0);
+        toggle(clock, 1);
+        check("enabled again", () -> out(counter, "OUT") == 4);
     }
 }
