@@ -177,15 +177,18 @@ public abstract class ModuleNOutputs extends Module {
                 newNOutputPinsArray[i] = nOutputPinsArray[i];
             }
             // Change the name of pin 0 to use the new policy in case the number of outputs is now 1
-            nOutputPinsArray[0].setName(getOutPinNamePrefix() +
-                    ((newNOutputs <= 1 && getPolicyIndexNamePin0() == false)?"":"0"));
+            if (nOutputs > 0)
+                nOutputPinsArray[0].setName(getOutPinNamePrefix() +
+                        ((newNOutputs <= 1 && getPolicyIndexNamePin0() == false)?"":"0"));
             // Add or delete the other pins as necessary
             if (newNOutputs > nOutputs) {
                 // Add new output pins
                 for (int i = nOutputs; i < newNOutputs; i++) {
-                    // Create new output pin
-                    newNOutputPinsArray[i] = new TristateOutPin(this, getOutPinNamePrefix() + i,
-                            nOutputPinsArray[0].getElementNBits(), nOutputPinsArray[0].getSide());
+                    // Create new output pin (pin 0, when there is none, with the module's bits on the default side)
+                    newNOutputPinsArray[i] = (i == 0) ? new TristateOutPin(this, getOutPinNamePrefix() +
+                            ((newNOutputs <= 1 && getPolicyIndexNamePin0() == false)?"":"0"), getElementNBits())
+                            : new TristateOutPin(this, getOutPinNamePrefix() + i,
+                            newNOutputPinsArray[0].getElementNBits(), newNOutputPinsArray[0].getSide());
                 }
             }
             else {

@@ -10,6 +10,8 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -94,5 +96,21 @@ class ConfigurationTest {
         Module loaded = module("Gate", Module.class);
         assertNotSame(and, loaded);
         assertNotNull(loaded.getPinByName("IN2"));
+    }
+
+    @Test
+    void anOutputPeripheralLoadedWithoutOutputsGetsThemInItsDialog() throws Exception {
+        clear();
+        drop("ModuleOutputPeripheral", 40, 40);
+        File file = save("outputs.cir");
+        Files.writeString(file.toPath(), Files.readString(file.toPath())
+                .replaceAll("\"nOutputPinsArray\":\\[.*?\\]", "\"nOutputPinsArray\":[]"));
+        load(file);
+        Module loaded = modules().get(0);
+        assertNull(loaded.getPinByName("OUT_PORT"));
+        ConfGuiModuleNOutputs config = (ConfGuiModuleNOutputs) configure(loaded);
+        onEdt(() -> config.numberOfOutputsComboBox.setSelectedItem(2));
+        click(config, "Apply & close");
+        assertNotNull(loaded.getPinByName("OUT_PORT1"), "a second output");
     }
 }
