@@ -262,10 +262,7 @@ public class MediaPanel extends GraphicsPanel {
 
     // fading routine applying action(), which is an already defined task (method). Will include fading out, run action, fading in. (currentBrightness will be reset in case of interruption)
     public void executeActionWithBrightnessFadeOutFadeIn(Runnable action) {
-        if (brightnessIsFading) {
-            return;
-        }
-        if (currentFadePattern == FadePatterns.NO_FADE) {
+        if (brightnessIsFading || (currentFadePattern == FadePatterns.NO_FADE)) {
             if (action != null) { // action can be null
                 action.run();
             }

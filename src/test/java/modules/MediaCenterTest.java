@@ -135,12 +135,16 @@ class MediaCenterTest {
         // a fade whose step does not divide 100 ends, after the arrow key has chosen the previous image
         File second = new File(home(), "second.png");
         ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", second);
+        boolean[] ran = {false};
         MediaPanel viewer = onEdt(() -> {
             conf.addImageFilePath(second);
             find(conf, JComboBox.class, c -> "Fade pattern of images and videos".equals(c.getToolTipText())).setSelectedItem(MediaPanel.FadePatterns.FAST_FADE);
             find(conf, JList.class, l -> l.getModel().getSize() == 2).getActionMap().get("scroll_up").actionPerformed(null);
-            return find(conf, MediaPanel.class, MediaPanel::isFading);
+            MediaPanel fading = find(conf, MediaPanel.class, MediaPanel::isFading);
+            fading.executeActionWithBrightnessFadeOutFadeIn(() -> ran[0] = true);
+            return fading;
         });
+        assertTrue(ran[0], "an action asked for during the fade runs");
         assertTrue(waitFor(() -> !viewer.isFading(), 5000), "the fade ends");
         RangeSlider range = onEdt(() -> find(conf, RangeSlider.class, r -> true));
         onEdt(() -> {
