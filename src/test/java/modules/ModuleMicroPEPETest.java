@@ -17,7 +17,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 import modules.MicroPepe.PepeAlu;
+import modules.MicroPepe.ILatch;
+import modules.MicroPepe.IValue;
 import modules.MicroPepe.PepeCodeCache;
+import modules.MicroPepe.PepeDataCache;
 import modules.MicroPepe.PepeMicroCode;
 import modules.MicroPepe.PepeRegisterBank;
 
@@ -173,5 +176,59 @@ class ModuleMicroPEPETest {
             assertEquals(fetch[1], cycles, Integer.toHexString(fetch[0]));
             assertEquals(0xA000 | fetch[0], word);
         }
+    }
+
+    @Test
+    void withVirtualMemoryThePageTableIsReadWhenTheCachesAreOffAndAReadOnlyPageRefusesAWrite() {
+        // virtual memory on (RCMV), page table at 2000H (RTP); the memory answers in the cycle after a request
+        int[] requested = {-1};
+        boolean[] readOnly = {false};
+        ILatch latch = new ILatch() {
+            public void set() { readOnly[0] = true; }
+            public void reset() { }
+        };
+        // code cache off, code pages of 256 bytes: the entry 21H of page 1 maps 104H to 2104H
+        PepeRegisterBank bank = new PepeRegisterBank(new int[16], new int[] {0, 0, 0, 1, 0x2000, 0});
+        PepeCodeCache code = new PepeCodeCache();
+        IValue codeAddress = code.getI_MEM_BARR_END();
+        code.setValues(() -> 0x104, () -> code.getI_ACESSO().get() != 0 && requested[0] != codeAddress.get() ? 1 : 0,
+            () -> codeAddress.get() == 0x2002 ? 0x21 : 0xA000 | codeAddress.get(), latch, latch, latch, latch, bank, bank);
+        code.reset();
+        int cycles = 0, ok, word;
+        do {
+            cycles++;
+            ok = code.getI_OK().get();
+            word = code.getI_SAIDA().get();
+            code.write();
+            requested[0] = code.getI_ACESSO().get() != 0 ? codeAddress.get() : -1;
+            code.update();
+        } while (ok == 0 && cycles < 10);
+        assertEquals(0xA104, word, "the instruction at 2104H");
+
+        // data cache off, then on; data pages of 32 bytes: the entry 101H of page 8 maps 104H to 2004H, bit 3 makes it read-only
+        for (int cacheOn = 0; cacheOn < 2; cacheOn++) {
+            int write = cacheOn;
+            PepeRegisterBank dataBank = new PepeRegisterBank(new int[16], new int[] {0, cacheOn, 0, 1, 0x2000, 0});
+            PepeDataCache data = new PepeDataCache();
+            IValue dataAddress = data.getD_MEM_BARR_END();
+            data.setValues(i -> i == (write == 1 ? PepeMicroCode.D_ESCR : PepeMicroCode.D_LE) ? 1 : 0, () -> 0x104, () -> 0x55,
+                () -> data.getD_ACESSO().get() != 0 && requested[0] != dataAddress.get() ? 1 : 0,
+                () -> dataAddress.get() == 0x2010 ? 0x101 | write << 3 : 0xA000 | dataAddress.get(),
+                latch, null, null, null, null, null, dataBank, dataBank);
+            data.reset();
+            requested[0] = -1;
+            cycles = 0;
+            do {
+                cycles++;
+                ok = data.getD_OK().get();
+                word = data.getD_SAIDA().get();
+                data.write();
+                requested[0] = data.getD_ACESSO().get() != 0 ? dataAddress.get() : -1;
+                data.update();
+            } while (ok == 0 && !readOnly[0] && cycles < 10);
+            if (write == 0)
+                assertEquals(0xA004, word, "the word read at 2004H");
+        }
+        assertTrue(readOnly[0], "a write to a read-only page");
     }
 }

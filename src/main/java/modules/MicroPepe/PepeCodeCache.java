@@ -429,6 +429,7 @@ public class PepeCodeCache implements ICache {
 			address = old_address;
 		}
 		if (address < 0 ) {
+			v_i_espera = 1;
 			return;
 		}
 
@@ -482,6 +483,18 @@ public class PepeCodeCache implements ICache {
 	}
 
 	protected int valuein(int address) {
+		// cache disabled: read directly from memory
+		if( config.getCfReg(PepeRegisterBank.RCCI_CIL) == 0) {
+			if ( state == S_GET_DATA && address == v_i_mem_barr_end && i_mem_espera.get() == 0)
+				return i_mem_entr.get();
+			state = S_GET_DATA;
+			v_i_mem_le = 1;
+			v_i_acesso = 1;
+			v_i_mem_barr_end = address;
+			words_read = 0;
+			old_address = -1;
+			return -1;
+		}
 		int r_conjunto = (address >> (bits_bloco+1) ) & mask_conjunto;
 
 		for( int i = 0; i < cache[r_conjunto].length; i++ ) {

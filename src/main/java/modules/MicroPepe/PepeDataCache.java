@@ -146,7 +146,7 @@ public class PepeDataCache
 			return true;
 		}
 		
-		if (writing && ((page_entry & 0x18) == 0x01))
+		if (writing && ((page_entry & 0x18) == 0x08))
 		{
 			so_leitura.set();
 			return true;
@@ -595,6 +595,8 @@ public class PepeDataCache
 	{
 		if (config.getCfReg(PepeRegisterBank.RCCD_CDL) == 0)
 		{
+			if (state == S_GET_DATA && address == v_d_mem_barr_end && d_mem_espera.get() == 0)
+				return d_mem_entr.get();
 			next_state = S_GET_DATA;
 			v_d_mem_le = 1;
 			v_d_acesso = 1;
