@@ -396,6 +396,13 @@ public class ModuleCREPE extends ModuleProcessor {
         tx2Pin = new OutPin(this, jsonObjectValue.getObjectFieldValue(FIELD_TX2_PIN)); 
         // RECEBIMENTO USART 2
         rx2Pin = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_RX2_PIN)); 
+
+        // ENDEREÇOS (not saved: created as a new module's)
+        addressableData = new ModuleExtensionMemory(
+                this, null,
+                N_ADDRESS_BITS, -1, 32, false, 1,
+                MIN_MEMORY_WORD_PART_WIDTH,
+                "Big-Endian");
     }
 
     public PinChangeInConnectionAction getInterruptAction(int interruptNumber, int maskInt) {

@@ -298,6 +298,7 @@ class CircuitFileModulesTest {
             .run("crepe");
         ModuleCREPE crepe = module("CREPE", ModuleCREPE.class);
         assertEquals(18, crepe.getPins().length, "one clock input after saving and loading");
+        assertNotNull(crepe.getAddressableData(), "its memory after loading");
         JTable registers = findAll(crepe.getSimGui().getContentPane(), JTable.class).get(0);
         onEdt(() -> {
             registers.setValueAt("1234", 1, 1);
