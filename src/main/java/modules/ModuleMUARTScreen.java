@@ -191,7 +191,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
     /**
      * Sends a char in the buffer. If the buffer is full, the char is omitted.
      */
-    public void sendChar(int theChar) {
+    public synchronized void sendChar(int theChar) {
         if (bytesToSend >= BUFFERSIZE) {
             return;
         }
